@@ -1,0 +1,64 @@
+package com.elvetec.burgerconnect.view.widgets;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.util.AttributeSet;
+import android.widget.RadioButton;
+
+import com.elvetec.burgerconnect.R;
+
+/**
+ * Regular button in the tab bar
+ */
+public class TabBarButton extends RadioButton {
+
+	/** The context */
+	private Context context;
+
+	/**
+	 * Constuctor
+	 * @param context The context
+	 */
+	public TabBarButton(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	public TabBarButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+	}
+
+	/**
+	 * Inits the tab bar button
+	 * and sets the image and hightLighted image
+	 */
+	public void init(String buttonTitle, int imageID) {
+
+		// Normal tab bar button
+		TabBarButtonStateDrawable tabBarButtonDrawable = new TabBarButtonStateDrawable(context, imageID, buttonTitle, false);
+
+		// Highlighted tab bar button
+		TabBarButtonStateDrawable tabBarButtonHighlightedDrawable = new TabBarButtonStateDrawable(context, imageID, buttonTitle, true);
+
+		// Touch feedback effect
+		Drawable tabBarButtonHighLightDrawable = getResources().getDrawable(R.drawable.tab_bar_button_highlight);
+
+		// Create drawable
+		StateListDrawable tabBarButtonStateListDrawable = new StateListDrawable();
+		// The checked state comes first because a StateListDrawable uses the first matching entry.
+		tabBarButtonStateListDrawable.addState(new int[] { android.R.attr.state_checked }, tabBarButtonHighlightedDrawable);
+		tabBarButtonStateListDrawable.addState(new int[] { -android.R.attr.state_checked }, tabBarButtonDrawable);
+		// The empty state set matches any state, but the two entries above already cover both
+		// checked and unchecked, so this highlight drawable is never picked.
+		tabBarButtonStateListDrawable.addState(new int[0], tabBarButtonHighLightDrawable);
+
+		// The states are shown as the button drawable, so they replace the usual radio button
+		// circle.
+		setButtonDrawable(tabBarButtonStateListDrawable);
+	}
+	
+	
+	
+}
