@@ -416,13 +416,13 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
          // without a case here make "try again" do nothing.
          switch (taskCompleteState)
          {
-            case DETERMINE_MUNICIPALITY_NO_GPS:
+            case DETERMINE_USER_LOCATION_NO_GPS:
             {
                // Asks the background location updater to look up the location again. The result
                // comes back through locationUpdatesBroadcastReceiver.
                sendBroadcast(new Intent("com.elvetec.burgerconnect.intent.action.UPDATE_LOCATION_AGAIN"));
             }
-            case DETERMINE_USER_LOCATION_NO_NETWORK:
+            case DETERMINE_MUNICIPALITY_NO_NETWORK:
             {
                sendBroadcast(new Intent("com.elvetec.burgerconnect.intent.action.UPDATE_LOCATION_AGAIN"));
                break;
@@ -916,15 +916,15 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                   String phone = senderInformationSendStatus ? reactionPagePhoneEditField.getText().toString() : "";
                   
                   report.setContact(contact);
-                  report.setGeboortenaam(voornamen);
-                  report.setGeboortenaam(voorvoegsels);
+                  report.setVoornamen(voornamen);
+                  report.setVoorvoegsels(voorvoegsels);
                   report.setGeboortenaam(gebname);
-                  report.setGeboortenaam(postcode);
-                  report.setGeboortenaam(huisn);
-                  report.setGeboortenaam(huisl);
-                  report.setGeboortenaam(huisnt);
-                  report.setGeboortenaam(straat);
-                  report.setGeboortenaam(plaats);
+                  report.setPostcode(postcode);
+                  report.setHuisnummer(huisn);
+                  report.setHuisletter(huisl);
+                  report.setHuisnummerToevoeging(huisnt);
+                  report.setStraatNaam(straat);
+                  report.setWoonplaats(plaats);
                   report.setContactEmail(email);
                   report.setContactPhone(phone);
                                     

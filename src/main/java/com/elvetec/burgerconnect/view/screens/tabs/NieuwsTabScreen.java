@@ -405,11 +405,6 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
                 
                     // Show the news list
                     newsListView.setAdapter(new NewsListAdapter(context));
-                
-                    // After a successful load the "update.reports.list" preference is reset to
-                    // false and committed synchronously. A failed load leaves it unchanged.
-                    preferencesEditor.putBoolean("update.reports.list", false);
-                    preferencesEditor.commit();
                     break;
                 case 2:
                     // Indicate that the task failed because there is no
