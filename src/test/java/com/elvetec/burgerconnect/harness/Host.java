@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.elvetec.burgerconnect.Cache;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +49,8 @@ public final class Host {
     public static void prepare() {
         Backend.start();
         services.clear();
+        // A new process: nothing cached from an earlier test.
+        Cache.skin = null;
         disableSdkSandboxActivities();
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

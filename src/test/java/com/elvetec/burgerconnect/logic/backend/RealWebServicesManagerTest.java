@@ -115,34 +115,6 @@ public class RealWebServicesManagerTest {
         assertTrue(server.getQuestions().isEmpty());
     }
 
-    @Test
-    public void tmpOthers() throws Exception {
-        assertEquals("Enschede", webServicesManager.obtainMunicipality("Glanerbrug"));
-        assertEquals("", webServicesManager.obtainMunicipality("Nergenshuizen"));
-        webServicesManager.obtainColors("Oldenzaal", org.robolectric.RuntimeEnvironment.getApplication());
-        com.elvetec.burgerconnect.Skin skin = com.elvetec.burgerconnect.Cache.skin;
-        System.out.println("SKIN " + skin.authority_id + " " + skin.model.greeting + " " + skin.morHeader.getWidth() + "x" + skin.morHeader.getHeight()
-            + " " + Integer.toHexString(skin.stepBarInactiveTextColor) + " " + Integer.toHexString(skin.navigationBarColor) + " " + skin.stepBarActiveImage);
-        webServicesManager.obtainColors("", org.robolectric.RuntimeEnvironment.getApplication());
-        skin = com.elvetec.burgerconnect.Cache.skin;
-        System.out.println("DEFAULT " + skin.authority_id + " " + skin.model.greeting + " " + skin.morHeader + " " + Integer.toHexString(skin.stepBarActiveTextColor));
-        java.util.List<com.elvetec.burgerconnect.NewsModel> news = webServicesManager.getNewsItems(173, true);
-        for (com.elvetec.burgerconnect.NewsModel n : news) System.out.println("NEWS " + n.id + " " + n.title + " " + n.date + " " + n.image_url + " " + n.content);
-        for (com.elvetec.burgerconnect.NewsModel n : webServicesManager.getNewsItems(173, false)) System.out.println("BEK " + n.id + " " + n.title + " " + n.image_url);
-        com.elvetec.burgerconnect.NewsModel item = webServicesManager.getNewsItem(10);
-        System.out.println("ITEM " + item.title + " " + item.content);
-        java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
-        java.io.ObjectOutputStream oo = new java.io.ObjectOutputStream(bo); oo.writeObject(skin.model); oo.close();
-        Report noImage = new Report(); noImage.setUDID("x"); webServicesManager.postReportImage(noImage);
-        QuestionComplaint q = new QuestionComplaint(QuestionComplaint.COMPLAINT);
-        q.set(UDID, "Jan", "", "Jansen", "", "", "", "", "", "", "", "", "Oldenzaal", "Oldenzaal", "Onderwerp", "Klacht");
-        webServicesManager.postQuestionComplaint(q);
-        System.out.println("Q " + server.getQuestions());
-        server.setFailing(true);
-        try { webServicesManager.obtainMunicipality("Oldenzaal"); fail(); } catch (Exception e) { System.out.println("FAIL OK " + e.getMessage()); }
-        server.setFailing(false);
-    }
-
     private static Location location(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
