@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -20,6 +24,8 @@ import com.elvetec.burgerconnect.Cache;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -28,6 +34,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -51,6 +58,7 @@ public final class Host {
         services.clear();
         // A new process: nothing cached from an earlier test.
         Cache.skin = null;
+        Geocoding.addresses = new ArrayList<Address>();
         disableSdkSandboxActivities();
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -153,6 +161,46 @@ public final class Host {
             field.set(null, allOff);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Plays the phone's GPS and geocoder: the GPS provider is on with a last known fix at the given
+     * coordinates, and the geocoder answers the address line and locality (see geocode).
+     */
+    public static Location locate(double latitude, double longitude, String addressLine, String locality) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        geocode(addressLine, locality);
+        return location;
+    }
+
+    /** From now on every Geocoder answers this one address for any location. */
+    public static void geocode(String addressLine, String locality) {
+        Address address = new Address(new Locale("nl", "NL"));
+        address.setAddressLine(0, addressLine);
+        address.setLocality(locality);
+        Geocoding.addresses = new ArrayList<Address>(List.of(address));
+    }
+
+    /**
+     * Robolectric's ShadowGeocoder keeps its answer per Geocoder instance, and the app makes a new
+     * Geocoder for every lookup; this shadow (robolectric.properties) answers for all of them.
+     */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        static List<Address> addresses = new ArrayList<Address>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (Math.abs(latitude) > 90 || Math.abs(longitude) > 180) {
+                throw new IllegalArgumentException("No such location: " + latitude + ", " + longitude);
+            }
+            return new ArrayList<Address>(addresses.subList(0, Math.min(maxResults, addresses.size())));
         }
     }
 }
