@@ -93,10 +93,15 @@ public final class Host {
         location.setLongitude(longitude);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        geocode(addressLine, locality);
+        return location;
+    }
+
+    /** From now on every Geocoder answers this address and locality for any point. */
+    public static void geocode(String addressLine, String locality) {
         HostGeocoder.address = new Address(new Locale("nl", "NL"));
         HostGeocoder.address.setAddressLine(0, addressLine);
         HostGeocoder.address.setLocality(locality);
-        return location;
     }
 
     /** Starts an activity the way the launcher does and follows what it starts. */
