@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,14 +107,12 @@ public class VraagKlachtScreenTest {
         assertTrue(Backend.start().getQuestions().isEmpty());
     }
 
-    /** Starts the app and opens the Vraag/Klacht tab; the device id goes to the tab's own TelephonyManager. */
+    /** Starts the app and opens the Vraag/Klacht tab. */
     private static VraagKlachtScreen openForm() {
         Activity main = Host.launch(SplashScreen.class);
         ((ScrollableTabsActivityGroup) main).setCurrentTab(2);
         Host.idle();
-        VraagKlachtScreen form = Host.currentTab(main);
-        shadowOf(form.getSystemService(TelephonyManager.class)).setDeviceId(Host.DEVICE_ID);
-        return form;
+        return Host.currentTab(main);
     }
 
     /** Focuses a field and types into it; the field that had the focus loses it. */
