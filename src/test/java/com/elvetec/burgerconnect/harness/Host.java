@@ -22,6 +22,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -151,11 +152,14 @@ public final class Host {
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        // View animations start on a frame drawn and end on a later one: draw until they settle.
-        for (int frame = 0; frame < 3; frame++) {
-            idle();
-            root.draw(new android.graphics.Canvas(bitmap));
-        }
+        // Animations read the window's drawing time, which only a real frame updates.
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(root);
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
+        root.draw(new android.graphics.Canvas(bitmap));
         File file = new File("target/screenshots/" + name + ".png");
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
