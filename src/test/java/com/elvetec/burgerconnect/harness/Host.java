@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -154,5 +155,38 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Gives every activity created from now on the device id: each activity has its own
+     * TelephonyManager, and Robolectric keeps the device id per instance.
+     */
+    public static void giveActivitiesTheDeviceId() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+                shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
+            }
+
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override public void onActivityStarted(Activity activity) {
+            }
+
+            @Override public void onActivityResumed(Activity activity) {
+            }
+
+            @Override public void onActivityPaused(Activity activity) {
+            }
+
+            @Override public void onActivityStopped(Activity activity) {
+            }
+
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 }
