@@ -28,7 +28,7 @@ public final class Backend {
     private Backend() {
     }
 
-    /** The running stand-in; starts it and sets the proxy and trust store properties the first time. */
+    /** The running stand-in, started the first time; points the proxy and trust store settings at it. */
     public static synchronized BackendServer start() {
         if (server == null) {
             try {
@@ -37,17 +37,18 @@ public final class Backend {
                 throw new IllegalStateException("Backend stand-in did not start (run the build first for "
                         + KEYSTORE + ")", e);
             }
-            String port = String.valueOf(server.getPort());
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", port);
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", port);
-            System.setProperty("http.nonProxyHosts", "");
-            System.setProperty("javax.net.ssl.trustStore", KEYSTORE.getAbsolutePath());
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-            System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSAXParserFactory.class.getName());
         }
+        // Each Robolectric sandbox has its own stand-in; point the JVM at this one.
+        String port = String.valueOf(server.getPort());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
+        System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("javax.net.ssl.trustStore", KEYSTORE.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSAXParserFactory.class.getName());
         return server;
     }
 
