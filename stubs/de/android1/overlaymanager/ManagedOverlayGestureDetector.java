@@ -75,7 +75,7 @@ public class ManagedOverlayGestureDetector {
 
     void zoomChanged(int zoomLevel) {
         if (listener != null) {
-            listener.onZoom(new ZoomEvent(zoomLevel), overlay);
+            listener.onZoom(new ZoomEvent(), overlay);
         }
     }
 

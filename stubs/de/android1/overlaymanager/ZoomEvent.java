@@ -7,14 +7,6 @@ package de.android1.overlaymanager;
  */
 public class ZoomEvent {
 
-    private final int zoomLevel;
-
-    ZoomEvent(int zoomLevel) {
-        this.zoomLevel = zoomLevel;
-    }
-
-    /** The map's new zoom level. */
-    public int getZoomLevel() {
-        return zoomLevel;
+    ZoomEvent() {
     }
 }
