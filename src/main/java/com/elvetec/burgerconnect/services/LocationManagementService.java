@@ -213,9 +213,10 @@ public class LocationManagementService extends Service {
 	 * interfering with the UI thread */
 	private class DetermineUserMunicipalityTask extends AsyncTask<Location, Void, Integer> {
 		
-		private String newAddress = "";
-		private String newLocality = "";
-		private String newMunicipality = "";
+		// Each starts at the current value, so an outcome that finds nothing new keeps it.
+		private String newAddress = _userAddress;
+		private String newLocality = _userLocality;
+		private String newMunicipality = _userMunicipality;
 		
 		@Override
 		protected void onPreExecute() {
@@ -257,10 +258,10 @@ public class LocationManagementService extends Service {
 							newAddress = newAddress.trim();
 							Log.d("GEO", String.format("%s has an accuracy of %s", newAddress, location.getAccuracy()));
 							newLocality = address.getLocality();
-							// Returning 0 here still counts as success in onPostExecute, with the
-							// locality left null.
-							if(newLocality == null) { return 0; };
-							newMunicipality = newMunicipality.trim();
+							// Without a locality no municipality can be looked up: 0 keeps the
+							// previous locality and municipality.
+							if(newLocality == null) { newLocality = _userLocality; return 0; };
+							newLocality = newLocality.trim();
 							
 							IWebServicesManager wsm =
 								WebServicesManagerLoader.load(WebServicesManagersTypes.REAL_WEB_SERVICES_MANAGER);

@@ -101,6 +101,25 @@ public class LocationManagementServiceTest {
         assertEquals("Oude Markt 1, Enschede", preferences.getString("address", null));
     }
 
+    @Test
+    public void aFixThatNamesNoPlaceKeepsTheStoredOne() {
+        Location coarse = location(52.2215, 6.8937);
+        coarse.setAccuracy(1000);
+        vraagKlacht.sendBroadcast(new Intent(ApplicationConstants.UPDATE_LOCATION_AGAIN_INTENT_ACTION)
+                .putExtra("location", coarse));
+        Host.idle();
+        assertEquals("Steenstraat 44, Oldenzaal", preferences.getString("address", null));
+        assertEquals("Oldenzaal", preferences.getString("municipality", null));
+
+        Host.geocode("Dorpsstraat 1", null);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .simulateLocation(location(52.0, 5.0));
+        Host.idle();
+        assertEquals("Oldenzaal", preferences.getString("locality", null));
+        assertEquals("Oldenzaal", preferences.getString("municipality", null));
+        assertEquals("Oldenzaal", municipalityText());
+    }
+
     private String municipalityText() {
         return ((TextView) vraagKlacht.findViewById(R.id.question_tab_home_page_municipality_button_value_text))
                 .getText().toString();

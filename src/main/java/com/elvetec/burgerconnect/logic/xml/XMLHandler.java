@@ -33,6 +33,17 @@ public class XMLHandler extends DefaultHandler {
     public XMLHandler() { }
 
     /**
+     * Receive notification of the beginning of the document.
+     * The handler is shared by every parse, so nothing of an earlier document is carried over.
+     */
+    @Override
+    public void startDocument() throws SAXException {
+        super.startDocument();
+        _reportsList = null;
+        _currentReport = null;
+    }
+
+    /**
      * Receive notification of character data inside an element.
      * This method merely appends the characters. When we find out that we should
      * processing it, we pass the character buffer to the necessary setter

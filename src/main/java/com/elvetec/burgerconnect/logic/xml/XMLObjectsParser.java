@@ -26,8 +26,8 @@ public class XMLObjectsParser {
 	private static SAXParserFactory saxParserFactory;
 	private static SAXParser saxParser;
 	/**
-	 * One handler and one parser are shared by every call, so the handler's fields carry over from
-	 * one parse to the next.
+	 * One handler and one parser are shared by every call; the handler starts each document
+	 * afresh.
 	 */
 	private static XMLHandler xmlHandler = new XMLHandler();
 

@@ -14,8 +14,8 @@ import com.elvetec.burgerconnect.view.navigation.listeners.NavigationPagesEventL
 public final class NavigationPagesAnimator implements INavigationBarButtonsStates {
 
     /**
-     * Set at animation start and cleared at end; while true, all navigation calls are ignored
-     * rather than queued.
+     * Set when an animation is started and cleared at its end; while true, all navigation calls
+     * are ignored rather than queued.
      */
     private boolean animating = false;
 
@@ -169,6 +169,8 @@ public final class NavigationPagesAnimator implements INavigationBarButtonsState
                 // nothing here but keeps the add from failing if it was still attached.
                 contentFrameLayout.removeView(homePageView);
                 contentFrameLayout.addView(homePageView);
+                // A forward transition may have hidden the home page.
+                homePageView.setVisibility(View.VISIBLE);
 
                 // This happens without animation, and only the end-showing event is fired, since
                 // no transition takes place.
@@ -196,6 +198,7 @@ public final class NavigationPagesAnimator implements INavigationBarButtonsState
                 View frontPageView = currentPage.getView();
                 // The home page's view must already be in the frame, because only the current page
                 // is animated.
+                animating = true;
                 frontPageView.startAnimation(goHomePageAnimation);
 
                 setNavigationBar(homePage, true);
@@ -224,6 +227,7 @@ public final class NavigationPagesAnimator implements INavigationBarButtonsState
 
                 // The bar is updated right after the slide starts, so both run over the same 500
                 // ms.
+                animating = true;
                 nextPageView.startAnimation(goNextPageAnimation);
 
                 setNavigationBar(nextPage, true);
@@ -247,6 +251,7 @@ public final class NavigationPagesAnimator implements INavigationBarButtonsState
                 View frontPageView = currentPage.getView();
                 // The previous page must still be in the frame, hidden by the forward transition,
                 // so the start listener can show it again.
+                animating = true;
                 frontPageView.startAnimation(goPreviousPageAnimation);
 
                 setNavigationBar(previousPage, true);

@@ -47,12 +47,11 @@ public class TabBarButton extends RadioButton {
 
 		// Create drawable
 		StateListDrawable tabBarButtonStateListDrawable = new StateListDrawable();
-		// The checked state comes first because a StateListDrawable uses the first matching entry.
+		// A StateListDrawable uses the first matching entry, so the pressed state comes first and
+		// the highlight shows while the button is touched; then checked and unchecked.
+		tabBarButtonStateListDrawable.addState(new int[] { android.R.attr.state_pressed }, tabBarButtonHighLightDrawable);
 		tabBarButtonStateListDrawable.addState(new int[] { android.R.attr.state_checked }, tabBarButtonHighlightedDrawable);
 		tabBarButtonStateListDrawable.addState(new int[] { -android.R.attr.state_checked }, tabBarButtonDrawable);
-		// The empty state set matches any state, but the two entries above already cover both
-		// checked and unchecked, so this highlight drawable is never picked.
-		tabBarButtonStateListDrawable.addState(new int[0], tabBarButtonHighLightDrawable);
 
 		// The states are shown as the button drawable, so they replace the usual radio button
 		// circle.

@@ -12,6 +12,7 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -53,6 +54,7 @@ public class TabBarButtonStateDrawable extends Drawable {
 		// Get image bitmap
 		InputStream imageInputStream = this.context.getResources().openRawResource(imageID);
 		Bitmap bitmap = BitmapFactory.decodeStream(imageInputStream);
+		try { imageInputStream.close(); } catch (IOException e) { }
 		// If the resource cannot be decoded, the constructor stops with no bitmap or shaders, and
 		// draw will then fail on the null bitmap.
 		if (bitmap == null) { return; }

@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elvetec.burgerconnect.R;
 import com.elvetec.burgerconnect.harness.Host;
 import com.elvetec.burgerconnect.view.ScrollableTabsActivityGroup;
+import com.elvetec.burgerconnect.view.navigation.NavigationBarController;
+import com.elvetec.burgerconnect.view.navigation.NavigationPage;
+import com.elvetec.burgerconnect.view.navigation.NavigationPagesAnimator;
 import com.elvetec.burgerconnect.view.screens.SplashScreen;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +45,24 @@ public class InstellingenTabScreenTest {
         Host.idle();
         assertEquals(main.getString(R.string.settings_tab_home_page_title), title(settings));
         assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void theHomePageShowsAgainWhenItIsShownWithoutAnimation() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        activity.setContentView(R.layout.common_tab_content);
+        NavigationPagesAnimator animator = new NavigationPagesAnimator(
+                (FrameLayout) activity.findViewById(R.id.pages_content_frame),
+                new NavigationBarController(activity.findViewById(R.id.navigation_bar_layout)));
+        NavigationPage home = new NavigationPage(1, new View(activity), "Instellingen", 0, null, null, null);
+        NavigationPage about = new NavigationPage(2, new View(activity), "Over", 0, null, null, null);
+        animator.goToHomePage(home);
+        animator.animateToNextPage(home, about);
+        Host.idle();
+        assertEquals(View.GONE, home.getView().getVisibility());
+
+        animator.goToHomePage(home);
+        assertEquals(View.VISIBLE, home.getView().getVisibility());
     }
 
     private static String title(Activity tab) {
