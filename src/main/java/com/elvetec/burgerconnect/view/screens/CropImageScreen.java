@@ -157,17 +157,19 @@ public class CropImageScreen extends Activity implements View.OnClickListener
         //Obtain the start y position for the current image visualization
         int scrollStartYPosition = imageScrollView.getScrollY();
 
+        //The visible square is as wide as the image view, in source pixels as wide as the image
+        int cropSize = (int) (imageViewWidth * adjustFactor);
+
         //Creates a new 320x320 bitmap object corresponding to the part of the input image that has been selected
-        Bitmap croppedImageBitmap = Bitmap.createBitmap(originalImageBitmap, 0,
-                                                        (int) (scrollStartYPosition * adjustFactor),
-                                                        320,
-                                                        320);
+        Bitmap croppedImageBitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(originalImageBitmap, 0,
+                                                        Math.min((int) (scrollStartYPosition * adjustFactor), originalImageBitmap.getHeight() - cropSize),
+                                                        cropSize,
+                                                        cropSize), 320, 320, true);
 
         // The view width scales scroll pixels to source pixels. For example, a 640 px wide bitmap
         // shown 320 px wide gives a factor of 2.0, so scrollY 100 starts the crop at source row
-        // 200. The crop always starts at x 0 and is 320x320 source pixels. Bitmap.createBitmap
-        // throws IllegalArgumentException if the source is narrower than 320 or if y + 320 exceeds
-        // its height.
+        // 200 and the visible square is 640x640 source pixels, scaled to 320x320. The start row
+        // is kept low enough for the square to fit in the image.
         return croppedImageBitmap;
     }
 }

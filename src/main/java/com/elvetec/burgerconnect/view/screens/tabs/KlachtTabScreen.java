@@ -120,6 +120,8 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 
 	private String userMunicipality;
 	private String userLocality;
+	/** The municipality last read from the preferences in onResume. */
+	private String storedMunicipality;
 
 	
 	public KlachtTabScreen() {
@@ -236,7 +238,11 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 		// The values are refreshed on every resume, because the location service may have written
 		// new values while this screen was paused.
 		userLocality = preferences.getString("locality", "");
-		userMunicipality = preferences.getString("municipality", "");
+		// A municipality picked from the list stays until the stored one changes.
+		if (!preferences.getString("municipality", "").equals(storedMunicipality)) {
+			storedMunicipality = preferences.getString("municipality", "");
+			userMunicipality = storedMunicipality;
+		}
 		homePageMunicipalityText.setText(userMunicipality);
 		
 		// Register the locations updates broadcast receiver.
@@ -245,7 +251,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 		registerReceiver(backButtonBroadcastReceiver, backButtonBroadcastIntentFilter);
 
 		// The contact fields are refilled on each resume from the values that onFocusChange saved.
-		// Edits that were never blurred are replaced by the stored text.
+		// onPause blurs the field being typed in, so its text is saved too.
 		voornaamEditField.setText(preferences.getString("contact.voornamen", ""));
 		voorvoegselsEditField.setText(preferences.getString("contact.voorvoegsel", ""));
 		gebNaamEditField.setText(preferences.getString("contact.name", ""));
@@ -263,6 +269,11 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
+
+        // Blurring the focused field lets onFocusChange save what was typed in it.
+        if (getCurrentFocus() != null) {
+            getCurrentFocus().clearFocus();
+        }
 
         // Unregister the location updates broadcast receiver.
         unregisterReceiver(locationUpdatesBroadcastReceiver);
@@ -335,6 +346,8 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 			
 			if (AsyncTask.Status.RUNNING == posFeedbackTaskStatus) {
 				postComplaintTask.cancel(false);
+				// onPostExecute is skipped, so its progress dialog is dismissed here.
+				postComplaintProgressDialog.dismiss();
 			}
 		}
 	}
@@ -741,10 +754,8 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
         public void onTryAgainButtonClick() {
             // Do different tasks according to the current stage of the tasks complete state.
         	switch (taskCompleteState) {
-    			// A retry after a failed post runs the task with no arguments, so doInBackground
-    			// takes its empty-args branch and returns 3, which onPostExecute does not handle;
-    			// the progress dialog is dismissed and no result dialog follows.
-    			case POST_NO_NETWORK: postComplaintTask = new PostComplaintTask(); postComplaintTask.execute(); break;
+    			// A retry after a failed post sends the form again, as the send button does.
+    			case POST_NO_NETWORK: navigationButtonsClickAdapter.onRightNavigationButtonClick(); break;
     			case DETERMINE_MUNICIPALITY_NO_NETWORK: sendBroadcast(new Intent("com.elvetec.burgerconnect.intent.action.UPDATE_LOCATION_AGAIN")); break;
 			}
 		}

@@ -310,6 +310,9 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
     * Delft Mekelweg 4 building this might be "Delft". */
    private String userMunicipality;
 
+   /** The municipality last read from the preferences in onResume. */
+   private String storedMunicipality;
+
    private Animation logoImageAnimation;
    
    private Animation slideFadeInAnimation;
@@ -363,6 +366,15 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                   userAddress = preferences.getString("address", "");
                   userLocality = preferences.getString("locality", "");
                   userMunicipality = preferences.getString("municipality", "");
+                  userLocationLatitude = preferences.getString("location.latitude", "-999.0");
+                  userLocationLongitude = preferences.getString("location.longitude", "-999.0");
+                  
+                  // A location page shown without a fix gets its pin and its Next button now.
+                  if (currentPage == locationPage && !navigationPagesAnimator.isAnimating() &&
+                      !locationPageMapOverlays.contains(locationPageUserLocationMapOverlay))
+                  {
+                     navigationPagesEventAdapter.onFrontPageEndShowing(locationPage);
+                  }
                   
                   locationPageAddressEditField.setText(userAddress);
                   locationPageLocalityEditField.setText(userLocality);
@@ -1246,7 +1258,12 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
 
 	    userAddress = preferences.getString("address", "");
 	    userLocality = preferences.getString("locality", "");
-	    userMunicipality = preferences.getString("municipality", "");	                  
+	    // A municipality picked from the list stays until the stored one changes.
+	    if (!preferences.getString("municipality", "").equals(storedMunicipality))
+	    {
+	       storedMunicipality = preferences.getString("municipality", "");
+	       userMunicipality = storedMunicipality;
+	    }
 
 	    // "-999.0" is the sentinel for "no location yet" that the navigation code checks for.
 	    userLocationLatitude = preferences.getString("location.latitude", "-999.0");
@@ -1293,6 +1310,12 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
    protected void onPause()
    {
       super.onPause();
+      
+      // Blurring the focused field lets its listener save what was typed in it.
+      if (getCurrentFocus() != null)
+      {
+         getCurrentFocus().clearFocus();
+      }
       
       unregisterReceiver(locationUpdatesBroadcastReceiver);
       unregisterReceiver(backButtonBroadcastReceiver);
@@ -1530,6 +1553,8 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
          if (AsyncTask.Status.RUNNING == postReportTaskStatus)
          {
         	 postReportTask.cancel(false);
+        	 // onPostExecute is skipped, so its progress dialog is dismissed here.
+        	 postReportProgressDialog.dismiss();
          }
       }
       if (postReportImageTask != null)
@@ -1539,6 +1564,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
          if (AsyncTask.Status.RUNNING == postReportImageTaskStatus)
          {
         	 postReportImageTask.cancel(false);
+        	 postReportProgressDialog.dismiss();
          }
       }
    } // End of cancelTasks()
@@ -1974,7 +2000,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                      }
                	   case R.id.report_tab_photo_page_library_button: 
             	   {
-            		   Intent libraryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            		   Intent libraryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                        // The result comes back in onActivityResult under request code 1109.
                        startActivityForResult(libraryIntent, 1109);
                            
@@ -2389,7 +2415,11 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
          {
             // Any other request code is assumed to belong to the Facebook login started by the
             // SocialPoster.
-            sp.authorizeFaceBookCallback(requestCode, resultCode, imageReturnedIntent);
+            // sp is made when a share button is clicked, so it is null if none was.
+            if (sp != null)
+            {
+               sp.authorizeFaceBookCallback(requestCode, resultCode, imageReturnedIntent);
+            }
             break;
          }
       }

@@ -268,14 +268,17 @@ public class MeldingenTabScreen extends InformationActivity {
             AsyncTask.Status loadReportsTaskStatus = loadReportsTask.getStatus();
             if(AsyncTask.Status.RUNNING == loadReportsTaskStatus) {
                 // cancel(false) does not interrupt doInBackground; a cancelled task skips
-                // onPostExecute, so the list and dialogs are not touched after destruction.
+                // onPostExecute, so the list is not touched after destruction and the progress
+                // dialog is dismissed here.
                 loadReportsTask.cancel(false);
+                loadingProgressDialog.dismiss();
             }
         }
         if(loadReportImageTask != null) {
             AsyncTask.Status loadReportImageTaskStatus = loadReportImageTask.getStatus();
             if(AsyncTask.Status.RUNNING == loadReportImageTaskStatus) {
                 loadReportImageTask.cancel(false);
+                loadingProgressDialog.dismiss();
             }
         }
     }
@@ -497,11 +500,11 @@ public class MeldingenTabScreen extends InformationActivity {
             switch (result) {
                 case 0:
                     taskCompleteState = TasksCompleteState.LOAD_REPORT_IMAGE_SUCCESS;
-                    boolean hasImage = selectedReport.hasImage();
+                    // A report that claims an image but came without its bitmap shows the no-image
+                    // text, so the previous report's picture is never shown.
+                    boolean hasImage = selectedReport.hasImage() && selectedReport.getImage() != null;
                     Bitmap reportImage = selectedReport.getImage();
-                    // Exactly one of the image area and the no-image text is visible; when the
-                    // report claims an image but the bitmap is null the area is shown without
-                    // setting a new bitmap.
+                    // Exactly one of the image area and the no-image text is visible.
                     reportPageImageLayout.setVisibility(hasImage ? View.VISIBLE : View.GONE);
                     reportPageNoImageTextLayout.setVisibility(!hasImage ? View.VISIBLE : View.GONE);
                     if(hasImage && reportImage != null) {

@@ -339,8 +339,10 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
                     
                     // Change the page title
                     nieuwsItemPage.setTitle(newsItem.title);
-                    webContent.loadData(newsItem.content, "text/html", null);
-                    webContent.loadData(newsItem.content, "text/html", null);
+                    // With a base URL the HTML is taken as it is; loadData would read % and # as
+                    // URL encoding.
+                    webContent.loadDataWithBaseURL(null, newsItem.content, "text/html", "utf-8", null);
+                    webContent.loadDataWithBaseURL(null, newsItem.content, "text/html", "utf-8", null);
                     // currentPage must be updated together with the animation, because back
                     // handling uses it to choose what to do.
                     navigationPagesAnimator.animateToNextPage(currentPage, nieuwsItemPage);
@@ -366,6 +368,9 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
     // Laadt de nieuws lijst (nieuws of bekendmakingen)
     private class LoadNieuwsTask extends AsyncTask<Void, Void, Integer> {
         
+        /** The loaded list; the adapter's list is replaced with it on the UI thread. */
+        private List<NewsModel> loadedNewsItems;
+        
         /**
          * Progress dialog tonen want laden kan even duren.
          */
@@ -384,7 +389,7 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
             
             try {
                 IWebServicesManager webServicesManager = WebServicesManagerLoader.load(WebServicesManagersTypes.REAL_WEB_SERVICES_MANAGER);
-                newsItems = webServicesManager.getNewsItems(Cache.skin.authority_id, is_news);
+                loadedNewsItems = webServicesManager.getNewsItems(Cache.skin.authority_id, is_news);
                 
                 returnValue = 0;
             } catch (Exception exception) {
@@ -404,6 +409,7 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
                     taskCompleteState = TasksCompleteState.LOAD_NEWS_SUCCESS;
                 
                     // Show the news list
+                    newsItems = loadedNewsItems;
                     newsListView.setAdapter(new NewsListAdapter(context));
                     break;
                 case 2:
@@ -474,6 +480,10 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
             // ImageLoader: laad de foto's
             if (news.image_url != null) {
                 mImageLoader.DisplayImage(news.image_url, holder.image);
+            } else {
+                // A recycled row must not keep the image of the item it showed before.
+                holder.image.setTag(null);
+                holder.image.setImageDrawable(null);
             }
             
             // Set title.

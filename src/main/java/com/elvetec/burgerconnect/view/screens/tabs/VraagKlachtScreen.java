@@ -95,6 +95,8 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 
 	private String userLocality;
 	private String userMunicipality;
+	/** The municipality last read from the preferences in onResume. */
+	private String storedMunicipality;
 
 	private PostQuestionTask postQuestionTask;
 
@@ -115,9 +117,9 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 
 				homePageMunicipalityProgressBar.setVisibility(View.GONE);
 
-				// Unlike onResume, the fallback here is a non-empty label, so when no municipality
-				// is stored the send check on an empty municipality does not stop the post.
-				userMunicipality = preferences.getString("municipality", "Kies een gemeente");
+				// As in onResume, the fallback is empty, so when no municipality is stored the send
+				// check asks for one.
+				userMunicipality = preferences.getString("municipality", "");
 				userLocality = preferences.getString("locality", "");
 				homePageMunicipalityText.setText(userMunicipality);
 			} else if ("com.elvetec.burgerconnect.intent.action.NETWORK_ERROR".equals(intentAction)) {
@@ -148,10 +150,8 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 		public void onTryAgainButtonClick() {
 			switch (taskCompleteState) {
 				case POST_NO_NETWORK:
-					// A retry sends an empty array, so doInBackground returns 3 and onPostExecute
-					// shows no dialog; the form is not resubmitted.
-					postQuestionTask = new PostQuestionTask();
-					postQuestionTask.execute(new QuestionComplaint[0]);
+					// A retry sends the form again, as the send button does.
+					navigationButtonsClickAdapter.onRightNavigationButtonClick();
 					break;
 				case DETERMINE_MUNICIPALITY_NO_NETWORK: // Try again to get location updates
 					sendBroadcast(new Intent("com.elvetec.burgerconnect.intent.action.UPDATE_LOCATION_AGAIN"));
@@ -345,7 +345,11 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 		// Preferences are read again on each resume so a location found while paused, or contact
 		// data saved elsewhere, show up here.
 		userLocality = preferences.getString("locality", "");
-		userMunicipality = preferences.getString("municipality", "");
+		// A municipality picked from the list stays until the stored one changes.
+		if (!preferences.getString("municipality", "").equals(storedMunicipality)) {
+			storedMunicipality = preferences.getString("municipality", "");
+			userMunicipality = storedMunicipality;
+		}
 
 		homePageMunicipalityText.setText(userMunicipality);
 
@@ -353,8 +357,8 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 		registerReceiver(locationUpdatesBroadcastReceiver, locationUpdatestBroadcastIntentFilter);
 		registerReceiver(backButtonBroadcastReceiver, backButtonBroadcastIntentFilter);
 
-		// Restores contact fields from what onFocusChange stored; text typed but not yet blurred
-		// before pausing is replaced.
+		// Restores contact fields from what onFocusChange stored; onPause blurs the field being
+		// typed in, so its text is stored too.
 		homePageVoornamenEditField.setText(preferences.getString("contact.voornamen", ""));
 		homePageVoorvoegselEditField.setText(preferences.getString("contact.voorvoegsel", ""));
 		homePageGeboorteNaamEditField.setText(preferences.getString("contact.name", ""));
@@ -372,6 +376,11 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 	protected void onPause()
 	{
 		super.onPause();
+
+		// Blurring the focused field lets onFocusChange store what was typed in it.
+		if (getCurrentFocus() != null) {
+			getCurrentFocus().clearFocus();
+		}
 
 		// Unregister Broadcast Receivers
 		unregisterReceiver(locationUpdatesBroadcastReceiver);
@@ -470,8 +479,9 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 			AsyncTask.Status postQuestionTaskStatus = postQuestionTask.getStatus();
 			if (AsyncTask.Status.RUNNING == postQuestionTaskStatus) {
 				// cancel(false) does not interrupt a post in flight; it only keeps onPostExecute
-				// from running, so its dialog is not touched after destroy.
+				// from running, so its progress dialog is dismissed here.
 				postQuestionTask.cancel(false);
+				postQuestionProgressDialog.dismiss();
 			}
 		}
 	}
@@ -814,8 +824,8 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 
 		hideVirtualKeyboard();
 
-		// The chosen municipality is kept only in memory; it is not written to preferences, so
-		// onResume can replace it.
+		// The chosen municipality is kept only in memory; onResume keeps it until the stored one
+		// changes.
 		String newMunicipality = municipalities.get(position);
 		if (!userMunicipality.equals(newMunicipality)) {
 			userMunicipality = newMunicipality;

@@ -106,6 +106,8 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 
 	private String userLocality;
 	private String userMunicipality;
+	/** The municipality last read from the preferences in onResume. */
+	private String storedMunicipality;
 
 	private IntentFilter backButtonBroadcastIntentFilter;
 
@@ -127,10 +129,9 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 			} else if ("com.elvetec.burgerconnect.intent.action.LOCATION_UPDATED".equals(intentAction)) {
 				taskCompleteState = TasksCompleteState.DETERMINE_MUNICIPALITY_SUCCESS;
 				homePageMunicipalityProgressBar.setVisibility(View.GONE);
-				// Unlike onResume, a missing value here falls back to a display text rather than
-				// to "". That text is non-empty, so it passes the empty-municipality check on
-				// send.
-				userMunicipality = preferences.getString("municipality", "Kies een gemeente");
+				// As in onResume, a missing value falls back to "", so the empty-municipality
+				// check on send asks for one.
+				userMunicipality = preferences.getString("municipality", "");
 				userLocality = preferences.getString("locality", "");
 				homePageMunicipalityText.setText(userMunicipality);
 			} else if ("com.elvetec.burgerconnect.intent.action.NETWORK_ERROR".equals(intentAction)) {
@@ -332,7 +333,8 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 
 	/**
 	 * Refreshes the municipality, locality and contact fields from preferences every time the
-	 * screen comes back. Any edit that was not written to preferences is replaced here.
+	 * screen comes back. onPause blurs the field being typed in, so its text was written too; a
+	 * municipality picked from the list stays until the stored one changes.
 	 */
 	@Override
 	protected void onResume() {
@@ -340,7 +342,10 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 		userLocality = preferences.getString("locality", "");
 		// The default here is the empty string. An empty municipality is what sends the user to
 		// the list page when they press send.
-		userMunicipality = preferences.getString("municipality", "");
+		if (!preferences.getString("municipality", "").equals(storedMunicipality)) {
+			storedMunicipality = preferences.getString("municipality", "");
+			userMunicipality = storedMunicipality;
+		}
 		homePageMunicipalityText.setText(userMunicipality);
 
 		// The receivers are active only while this screen is resumed. Broadcasts sent while it is
@@ -364,6 +369,10 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// Blurring the focused field lets onFocusChange store what was typed in it.
+		if (getCurrentFocus() != null) {
+			getCurrentFocus().clearFocus();
+		}
 		// Must stay paired with the registrations in onResume. Unregistering a receiver that is
 		// not registered throws IllegalArgumentException.
 		unregisterReceiver(locationUpdatesBroadcastReceiver);
@@ -422,13 +431,14 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 	/**
 	 * Only a running task is cancelled. cancel(false) does not interrupt a request already in
 	 * flight, but once cancelled, AsyncTask calls onCancelled instead of onPostExecute, so no
-	 * dialog is shown on a destroyed activity.
+	 * dialog is shown on a destroyed activity and the progress dialog is dismissed here.
 	 */
 	private void cancelTasks() {
 		if (postQuestionTask != null) {
 			AsyncTask.Status postQuestionTaskStatus = postQuestionTask.getStatus();
 			if (AsyncTask.Status.RUNNING == postQuestionTaskStatus) {
 				postQuestionTask.cancel(false);
+				postQuestionProgressDialog.dismiss();
 			}
 		}
 	}
@@ -720,7 +730,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 			String newMunicipality = municipalities.get(position);
 
 			// The chosen municipality is kept only in the field and on screen. It is not written
-			// to preferences, so the next onResume replaces it with the stored value.
+			// to preferences; onResume keeps it until the stored value changes.
 			if (!userMunicipality.equals(newMunicipality)) {
 				userMunicipality = newMunicipality;
 				homePageMunicipalityText.setText(userMunicipality);

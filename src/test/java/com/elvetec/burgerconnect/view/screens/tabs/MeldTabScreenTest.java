@@ -7,7 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +31,7 @@ import com.elvetec.burgerconnect.view.screens.SplashScreen;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,13 +52,20 @@ public class MeldTabScreenTest {
         Host.prepare();
         backend = Backend.start();
         backend.reset();
-        Host.locate(52.3125, 6.9292, "Steenstraat 44", "Oldenzaal");
+    }
+
+    /** Starts the app on a phone that knows where it is, or has no fix yet. */
+    private void launch(boolean located) {
+        if (located) {
+            Host.locate(52.3125, 6.9292, "Steenstraat 44", "Oldenzaal");
+        }
         main = Host.launch(SplashScreen.class);
         melden = Host.currentTab(main);
     }
 
     @Test
     public void aCompleteReportIsSentWithEveryFieldAndItsImage() throws Exception {
+        launch(true);
         chooseCategory(1);
         next();
         type(R.id.report_tab_description_page_description_edit_field, "Losse stoeptegel");
@@ -104,6 +120,7 @@ public class MeldTabScreenTest {
 
     @Test
     public void thePhotoStepNeedsAnImageOrADescription() {
+        launch(true);
         chooseCategory(0);
         next();
         next();
@@ -119,6 +136,7 @@ public class MeldTabScreenTest {
 
     @Test
     public void aFailedPostShowsTheNetworkDialogAndTryAgainPostsAgain() {
+        launch(true);
         chooseCategory(0);
         next();
         type(R.id.report_tab_description_page_description_edit_field, "Kapotte lamp");
@@ -142,11 +160,14 @@ public class MeldTabScreenTest {
 
     @Test
     public void aTallGalleryImageIsCroppedToTheReportSize() throws Exception {
+        launch(true);
         chooseCategory(0);
         next();
         next();
         next();
         melden.findViewById(R.id.report_tab_photo_page_library_button).performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(main).peekNextStartedActivityForResult().intent.getData());
         Host.pickImage(main, 400, 1000);
         Activity crop = Host.startForResult(main);
         assertTrue(crop instanceof CropImageScreen);
@@ -156,6 +177,60 @@ public class MeldTabScreenTest {
         ImageView image = (ImageView) melden.findViewById(R.id.report_tab_photo_page_image);
         assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+    }
+
+    @Test
+    public void aFixThatArrivesOnTheLocationPageIsPinnedAndSent() {
+        launch(false);
+        chooseCategory(0);
+        next();
+        ShadowDialog.getLatestDialog().findViewById(R.id.information_dialog_ok_button).performClick();
+        type(R.id.report_tab_description_page_description_edit_field, "Kapotte lamp");
+        next();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(melden.getString(R.string.information_dialog_gps_error_title),
+                ((TextView) dialog.findViewById(R.id.information_dialog_title)).getText().toString());
+        dialog.findViewById(R.id.information_dialog_ok_button).performClick();
+
+        Host.geocode("Steenstraat 44", "Oldenzaal");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.3125);
+        fix.setLongitude(6.9292);
+        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(fix);
+        Host.idle();
+        assertEquals("Steenstraat 44", text(R.id.report_tab_location_page_address_edit_field));
+        assertTrue(melden.findViewById(R.id.navigation_bar_right_button).isEnabled());
+        next();
+        assertEquals(melden.getString(R.string.report_tab_photo_page_title), text(R.id.navigation_bar_title));
+        next();
+        next();
+        next();
+        assertEquals(1, backend.getReports().size());
+        assertEquals("52.3125", backend.getReports().get(0).get("pinlocation_latitude"));
+        assertEquals("6.9292", backend.getReports().get(0).get("pinlocation_longitude"));
+    }
+
+    @Test
+    public void theCropScreenCutsTheVisibleSquareOfAWideImage() {
+        launch(true);
+        // Red above, and a bottom square that is blue on the left and green on the right.
+        Bitmap image = Bitmap.createBitmap(640, 1600, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
+        Paint paint = new Paint();
+        paint.setColor(Color.BLUE);
+        new Canvas(image).drawRect(0, 960, 320, 1600, paint);
+        paint.setColor(Color.GREEN);
+        new Canvas(image).drawRect(320, 960, 640, 1600, paint);
+        Activity crop = Robolectric.buildActivity(CropImageScreen.class,
+                new Intent(melden, CropImageScreen.class).putExtra("bitmap", image)).setup().get();
+        crop.findViewById(R.id.crop_image_screen_image_scroll).scrollTo(0, 10000);
+        crop.findViewById(R.id.crop_image_screen_use_button).performClick();
+
+        Bitmap cropped = shadowOf(crop).getResultIntent().getParcelableExtra("bitmap");
+        assertEquals(320, cropped.getWidth());
+        assertEquals(320, cropped.getHeight());
+        assertEquals(Color.BLUE, cropped.getPixel(10, 10));
+        assertEquals(Color.GREEN, cropped.getPixel(310, 310));
     }
 
     private void chooseCategory(int position) {

@@ -66,7 +66,9 @@ public class NieuwsTabScreenTest {
                 ((TextView) nieuws.findViewById(R.id.navigation_bar_title)).getText().toString());
         WebView web = nieuws.findViewById(R.id.webcontent);
         assertEquals(View.VISIBLE, web.getVisibility());
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<h2>Meldingen volgen</h2>"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<h2>Meldingen volgen</h2>"));
+        // Taken as HTML, not as URL-encoded data.
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.endsWith("Ruim 90% is binnen een week afgehandeld.</p>"));
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Host.idle();

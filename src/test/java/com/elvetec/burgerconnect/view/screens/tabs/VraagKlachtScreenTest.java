@@ -2,9 +2,12 @@ package com.elvetec.burgerconnect.view.screens.tabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +89,11 @@ public class VraagKlachtScreenTest {
     @Test
     public void sendChecksStopThePostWithTheirToasts() {
         VraagKlachtScreen form = openForm();
+        // A fix too coarse to look up leaves the phone without a municipality.
+        Location coarse = new Location(LocationManager.GPS_PROVIDER);
+        coarse.setAccuracy(1000);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(coarse);
+        Host.idle();
 
         send(form);
         assertEquals(form.getString(R.string.select_municipality_notification_message), ShadowToast.getTextOfLatestToast());
@@ -104,6 +113,45 @@ public class VraagKlachtScreenTest {
         send(form);
         assertEquals(form.getString(R.string.fill_question_notification_message), ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.start().getQuestions().isEmpty());
+    }
+
+    @Test
+    public void tryAgainAfterAFailedPostSendsTheQuestion() {
+        VraagKlachtScreen form = openForm();
+        pickMunicipality(form, "Oldenzaal");
+        type(form, R.id.question_tab_home_page_gebnaam_edit_field, "Dijk");
+        type(form, R.id.question_tab_home_page_phone_edit_field, "0541-123456");
+        type(form, R.id.question_tab_home_page_subject_edit_field, "Afval");
+        type(form, R.id.question_tab_home_page_description_edit_field, "Wanneer wordt het opgehaald?");
+        Backend.start().setFailing(true);
+        send(form);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(form.getString(R.string.information_dialog_network_error_title),
+                ((TextView) dialog.findViewById(R.id.information_dialog_title)).getText().toString());
+
+        Backend.start().setFailing(false);
+        dialog.findViewById(R.id.information_dialog_try_again_button).performClick();
+        Host.idle();
+        assertEquals(1, Backend.start().getQuestions().size());
+        assertEquals("Wanneer wordt het opgehaald?", Backend.start().getQuestions().get(0).get("question"));
+        assertEquals(form.getString(R.string.information_dialog_success_question_post_title),
+                ((TextView) dialog.findViewById(R.id.information_dialog_title)).getText().toString());
+    }
+
+    @Test
+    public void aPickedMunicipalityStaysWhenTheTabComesBack() {
+        ScrollableTabsActivityGroup main = (ScrollableTabsActivityGroup) Host.launch(SplashScreen.class);
+        main.setCurrentTab(2);
+        Host.idle();
+        VraagKlachtScreen form = Host.currentTab(main);
+        pickMunicipality(form, "Hengelo");
+
+        main.setCurrentTab(3);
+        Host.idle();
+        main.setCurrentTab(2);
+        Host.idle();
+        assertEquals(form, Host.currentTab(main));
+        assertEquals("Hengelo", text(form, R.id.question_tab_home_page_municipality_button_value_text));
     }
 
     /** Starts the app and opens the Vraag/Klacht tab. */
