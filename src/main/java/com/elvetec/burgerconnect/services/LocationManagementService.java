@@ -19,6 +19,7 @@ import android.util.Log;
 import com.elvetec.burgerconnect.logic.backend.IWebServicesManager;
 import com.elvetec.burgerconnect.logic.backend.WebServicesManagerLoader;
 import com.elvetec.burgerconnect.logic.backend.WebServicesManagersTypes;
+import com.elvetec.burgerconnect.utilities.ApplicationConstants;
 import com.elvetec.burgerconnect.view.listeners.LocationAdapter;
 
 import java.util.List;
@@ -85,7 +86,7 @@ public class LocationManagementService extends Service {
         // Get the location manager
         _locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Open the shared preferences file
-        _preferences = getSharedPreferences("burgerconnect.preferences", Context.MODE_PRIVATE);
+        _preferences = getSharedPreferences(ApplicationConstants.APPLICATION_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         _preferencesEditor = _preferences.edit();
 		
 	}
@@ -95,11 +96,11 @@ public class LocationManagementService extends Service {
 		super.onStart(intent, startId);
 		
 		// Get the location provider and its corresponding latitude and longitude values
-		_locationProvider = _preferences.getString("location.provider", LocationManager.GPS_PROVIDER);
-		// The string "-999.0" is the stored default when no fix has been saved yet; a value that
+		_locationProvider = _preferences.getString(ApplicationConstants.PREFERENCES_LOCATION_PROVIDER_KEY, LocationManager.GPS_PROVIDER);
+		// INCORRECT_LOCATION_VALUE_STRING is the stored default when no fix has been saved yet; a value that
 		// fails to parse keeps the Location's own coordinates.
-		String latitude = _preferences.getString("location.latitude", "-999.0");
-		String longitude = _preferences.getString("location.longitude", "-999.0");
+		String latitude = _preferences.getString(ApplicationConstants.PREFERENCES_LOCATION_LATITUDE, ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING);
+		String longitude = _preferences.getString(ApplicationConstants.PREFERENCES_LOCATION_LONGITUDE, ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING);
 		
 		// Create a new Location object to track
 		_userLocation = new Location(_locationProvider);
@@ -111,9 +112,9 @@ public class LocationManagementService extends Service {
 		} catch(NumberFormatException e) { }
 		
 		// Get the user address, its corresponding locality and municipality from the shared preferences
-		_userAddress = _preferences.getString("address", "");
-		_userLocality = _preferences.getString("locality", "");
-		_userMunicipality = _preferences.getString("municipality", "");
+		_userAddress = _preferences.getString(ApplicationConstants.PREFERENCES_ADDRESS_KEY, "");
+		_userLocality = _preferences.getString(ApplicationConstants.PREFERENCES_LOCALITY_KEY, "");
+		_userMunicipality = _preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "");
         
         // Create the filters for our broadcast receivers and register them
         IntentFilter updateLocationAgainFilter = new IntentFilter("com.elvetec.burgerconnect.intent.action.UPDATE_LOCATION_AGAIN");
@@ -172,15 +173,15 @@ public class LocationManagementService extends Service {
 			_userLocation.setLongitude(newLongitudeValue);
 			
 			// Update the corresponding shared preferences
-			_preferencesEditor.putString("location.latitude", newLatitude);
-			_preferencesEditor.putString("location.longitude", newLongitude);
+			_preferencesEditor.putString(ApplicationConstants.PREFERENCES_LOCATION_LATITUDE, newLatitude);
+			_preferencesEditor.putString(ApplicationConstants.PREFERENCES_LOCATION_LONGITUDE, newLongitude);
 			
 			String newProvider = location.getProvider();
 			// The stored provider changes only when the fix comes from a different one. Later
 			// starts request updates from that provider.
 			if(newProvider != null && !_locationProvider.equals(newProvider)) {
 				_locationProvider = newProvider.trim();
-				_preferencesEditor.putString("location.provider", newProvider);
+				_preferencesEditor.putString(ApplicationConstants.PREFERENCES_LOCATION_PROVIDER_KEY, newProvider);
 			}
 			
 			// commit writes synchronously on the calling thread, so the stored fix is updated
@@ -301,19 +302,19 @@ public class LocationManagementService extends Service {
 				// Get the user address
 				if(!_userAddress.equals(newAddress)) {
 					_userAddress = newAddress;
-					_preferencesEditor.putString("address", _userAddress);
+					_preferencesEditor.putString(ApplicationConstants.PREFERENCES_ADDRESS_KEY, _userAddress);
 				}
 				// Get the user's locality
 				if(!_userLocality.equals(newLocality)) {
 					_userLocality = newLocality;
 					// Converts URL-encoded spaces, so "Den%20Haag" is stored as "Den Haag".
 					_userLocality = _userLocality.replace("%20", " ");
-					_preferencesEditor.putString("locality", _userLocality);
+					_preferencesEditor.putString(ApplicationConstants.PREFERENCES_LOCALITY_KEY, _userLocality);
 				}
 				// Get the user's municipality
 				if(!_userMunicipality.equals(newMunicipality)) {
 					_userMunicipality = newMunicipality;
-					_preferencesEditor.putString("municipality", _userMunicipality);
+					_preferencesEditor.putString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, _userMunicipality);
 				}
 				// Save the new values
 				_preferencesEditor.commit();

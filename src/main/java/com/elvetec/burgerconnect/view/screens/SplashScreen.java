@@ -24,6 +24,7 @@ import com.elvetec.burgerconnect.SkinModel;
 import com.elvetec.burgerconnect.logic.backend.IWebServicesManager;
 import com.elvetec.burgerconnect.logic.backend.WebServicesManagerLoader;
 import com.elvetec.burgerconnect.logic.backend.WebServicesManagersTypes;
+import com.elvetec.burgerconnect.utilities.ApplicationConstants;
 import com.elvetec.burgerconnect.view.InformationActivity;
 import com.elvetec.burgerconnect.view.listeners.InformationDialogButtonsClickAdapter;
 
@@ -98,13 +99,13 @@ public class SplashScreen extends InformationActivity
 
         // This is the private preferences file the application shares. The keys written here are
         // read elsewhere by name.
-        preferences = getSharedPreferences("burgerconnect.preferences", MODE_PRIVATE);
+        preferences = getSharedPreferences(ApplicationConstants.APPLICATION_PREFERENCES_FILE_NAME, MODE_PRIVATE);
 
         preferencesEditor = preferences.edit();
 
         // This flag is set on every start, so the reports list is refreshed once the main screen
         // loads.
-        preferencesEditor.putBoolean("update.reports.list", true);
+        preferencesEditor.putBoolean(ApplicationConstants.PREFERENCES_UPDATE_REPORTS_LIST, true);
 
         // commit() writes synchronously, so the flag is stored before the background task starts.
         preferencesEditor.commit();
@@ -243,12 +244,12 @@ public class SplashScreen extends InformationActivity
                     try
                     {
                         //Store the location data
-                        preferencesEditor.putString("location.provider", locationProvider);
+                        preferencesEditor.putString(ApplicationConstants.PREFERENCES_LOCATION_PROVIDER_KEY, locationProvider);
 
                         // Coordinates are stored as strings, so readers must parse them back to
                         // double.
-                        preferencesEditor.putString("location.latitude", String.valueOf(userLocation.getLatitude()));
-                        preferencesEditor.putString("location.longitude", String.valueOf(userLocation.getLongitude()));
+                        preferencesEditor.putString(ApplicationConstants.PREFERENCES_LOCATION_LATITUDE, String.valueOf(userLocation.getLatitude()));
+                        preferencesEditor.putString(ApplicationConstants.PREFERENCES_LOCATION_LONGITUDE, String.valueOf(userLocation.getLongitude()));
 
                         preferencesEditor.commit();
 
@@ -284,37 +285,37 @@ public class SplashScreen extends InformationActivity
                         //Store in the preferences editor the information regarding user's address
                         if (addressName != null)
                         {
-                            preferencesEditor.putString("address", addressName);
+                            preferencesEditor.putString(ApplicationConstants.PREFERENCES_ADDRESS_KEY, addressName);
 
                         }
                         else
                         {
                             // The key is removed rather than left alone, so an address from an
                             // earlier run does not remain in preferences.
-                            preferencesEditor.remove("address");
+                            preferencesEditor.remove(ApplicationConstants.PREFERENCES_ADDRESS_KEY);
                         }
 
                         //Store in the preferences editor the information regarding user's municipality
                         if (municipalityName != null)
                         {
-                            preferencesEditor.putString("municipality", municipalityName);
+                            preferencesEditor.putString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, municipalityName);
                         }
                         else
                         {
                             // The same clearing rule applies: a missing municipality removes any
                             // stored value.
-                            preferencesEditor.remove("municipality");
+                            preferencesEditor.remove(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY);
                         }
 
                         //Store in the preferences editor the information regarding user's locality
                         if (localityName != null)
                         {
-                            preferencesEditor.putString("locality", localityName);
+                            preferencesEditor.putString(ApplicationConstants.PREFERENCES_LOCALITY_KEY, localityName);
                         }
                         else
                         {
                             // The same clearing rule applies to locality.
-                            preferencesEditor.remove("locality");
+                            preferencesEditor.remove(ApplicationConstants.PREFERENCES_LOCALITY_KEY);
                         }
 
                         //Commit the changes to the preferences editor

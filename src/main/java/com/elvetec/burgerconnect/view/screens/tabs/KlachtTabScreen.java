@@ -32,6 +32,7 @@ import com.elvetec.burgerconnect.entities.QuestionComplaint;
 import com.elvetec.burgerconnect.logic.backend.IWebServicesManager;
 import com.elvetec.burgerconnect.logic.backend.WebServicesManagerLoader;
 import com.elvetec.burgerconnect.logic.backend.WebServicesManagersTypes;
+import com.elvetec.burgerconnect.utilities.ApplicationConstants;
 import com.elvetec.burgerconnect.view.AlphabeticListArrayAdapter;
 import com.elvetec.burgerconnect.view.InformationActivity;
 import com.elvetec.burgerconnect.view.TasksCompleteState;
@@ -150,8 +151,8 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 					// The location service passes its result through the shared preferences, not
 					// through intent extras, so both values are read back from the same keys
 					// onResume uses.
-					userMunicipality = preferences.getString("municipality", "");
-					userLocality = preferences.getString("locality", "");
+					userMunicipality = preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "");
+					userLocality = preferences.getString(ApplicationConstants.PREFERENCES_LOCALITY_KEY, "");
 					homePageMunicipalityText.setText(userMunicipality);
 				} else if("com.elvetec.burgerconnect.intent.action.NETWORK_ERROR".equals(intentAction)) {
 					// The try-again button on this dialog sends UPDATE_LOCATION_AGAIN, as set up
@@ -203,7 +204,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 		navigationPagesAnimator.setNavigationPagesEventListener(navigationPagesEventAdapter);
 
 		// Get the preferences.
-		preferences = getSharedPreferences("burgerconnect.preferences", 0);
+		preferences = getSharedPreferences(ApplicationConstants.APPLICATION_PREFERENCES_FILE_NAME, 0);
 		preferencesEditor = preferences.edit();
 		
 		// Create the navigation pages.
@@ -237,10 +238,10 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 
 		// The values are refreshed on every resume, because the location service may have written
 		// new values while this screen was paused.
-		userLocality = preferences.getString("locality", "");
+		userLocality = preferences.getString(ApplicationConstants.PREFERENCES_LOCALITY_KEY, "");
 		// A municipality picked from the list stays until the stored one changes.
-		if (!preferences.getString("municipality", "").equals(storedMunicipality)) {
-			storedMunicipality = preferences.getString("municipality", "");
+		if (!preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "").equals(storedMunicipality)) {
+			storedMunicipality = preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "");
 			userMunicipality = storedMunicipality;
 		}
 		homePageMunicipalityText.setText(userMunicipality);
@@ -252,17 +253,17 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 
 		// The contact fields are refilled on each resume from the values that onFocusChange saved.
 		// onPause blurs the field being typed in, so its text is saved too.
-		voornaamEditField.setText(preferences.getString("contact.voornamen", ""));
-		voorvoegselsEditField.setText(preferences.getString("contact.voorvoegsel", ""));
-		gebNaamEditField.setText(preferences.getString("contact.name", ""));
-		postcodeEditField.setText(preferences.getString("contact.postcode", ""));
-		huisnEditField.setText(preferences.getString("contact.huisnummer", ""));
-		huislEditField.setText(preferences.getString("contact.huisletter", ""));
-		huisntEditField.setText(preferences.getString("contact.huisnummertoevoeging", ""));
-		straatEditField.setText(preferences.getString("contact.straat", ""));
-		plaatsEditField.setText(preferences.getString("contact.woonplaats", ""));
-		homePageEmailEditField.setText(preferences.getString("contact.email", ""));
-		homePagePhoneEditField.setText(preferences.getString("contact.phone", ""));
+		voornaamEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_VOORNAMEN, ""));
+		voorvoegselsEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_VOORVOEGSEL, ""));
+		gebNaamEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_NAME, ""));
+		postcodeEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_POSTCODE, ""));
+		huisnEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMER, ""));
+		huislEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISLETTER, ""));
+		huisntEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMERTOEVOEGING, ""));
+		straatEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_STRAAT, ""));
+		plaatsEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS, ""));
+		homePageEmailEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_EMAIL, ""));
+		homePagePhoneEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_PHONE, ""));
 
 	}
 
@@ -495,7 +496,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
     			// When the field loses focus, store the trimmed value in the preferences.
                 if (!hasFocus) {
 					String content = voornaamEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.voornamen",content);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORNAMEN,content);
 					// commit writes synchronously, so the value is already stored if the activity
 					// is paused straight away.
 					preferencesEditor.commit();
@@ -509,7 +510,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 				if (!hasFocus) {
 
 					String content = voorvoegselsEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.voorvoegsel",content);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORVOEGSEL,content);
 					preferencesEditor.commit();
 					if (content.length() != voorvoegselsEditField.length()) {
 						voorvoegselsEditField.setText(content	);
@@ -519,7 +520,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 			case R.id.complaint_tab_home_page_gebnaam_edit_field:
 				if (!hasFocus) {
 					String content = gebNaamEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.name",content);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_NAME,content);
 					preferencesEditor.commit();
 					if (content.length() != gebNaamEditField.length()) {
 						gebNaamEditField.setText(content	);
@@ -529,7 +530,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 			case R.id.complaint_tab_home_page_postcode_edit_field:
 				if (!hasFocus) {
 					String content = postcodeEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.postcode",content);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_POSTCODE,content);
 					preferencesEditor.commit();
 					if (content.length() != postcodeEditField.length()) {
 						postcodeEditField.setText(content	);
@@ -539,7 +540,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 			case R.id.complaint_tab_home_page_huisn_edit_field:
 				if (!hasFocus) {
 					String content = huisnEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.huisnummer",content);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMER,content);
 					preferencesEditor.commit();
 					if (content.length() != huisnEditField.length()) {
 						huisnEditField.setText(content	);
@@ -549,7 +550,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 			case R.id.complaint_tab_home_page_huisl_edit_field:
 				if (!hasFocus) {
 					String content = huislEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.huisletter",content);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISLETTER,content);
 					preferencesEditor.commit();
 					if (content.length() != huislEditField.length()) {
 						huislEditField.setText(content	);
@@ -559,7 +560,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 			case R.id.complaint_tab_home_page_huisnt_edit_field:
 				if (!hasFocus) {
 					String content = huisntEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.huisnummertoevoeging",content);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMERTOEVOEGING,content);
 					preferencesEditor.commit();
 					if (content.length() != huisntEditField.length()) {
 						huisntEditField.setText(content	);
@@ -569,7 +570,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 			case R.id.complaint_tab_home_page_straat_edit_field:
 				if (!hasFocus) {
 					String content = straatEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.straat",content);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_STRAAT,content);
 					preferencesEditor.commit();
 					if (content.length() != straatEditField.length()) {
 						straatEditField.setText(content	);
@@ -579,7 +580,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 			case R.id.complaint_tab_home_page_woon_edit_field:
 				if (!hasFocus) {
 					String content = plaatsEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.woonplaats",content);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS,content);
 					preferencesEditor.commit();
 					if (content.length() != plaatsEditField.length()) {
 						plaatsEditField.setText(content	);
@@ -589,7 +590,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 			case R.id.complaint_tab_home_page_phone_edit_field:
 				if (!hasFocus) {
 					String content = homePagePhoneEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.phone",content);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_PHONE,content);
 					preferencesEditor.commit();
 					if (content.length() != homePagePhoneEditField.length()) {
 						homePagePhoneEditField.setText(content	);
@@ -599,7 +600,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 			case R.id.complaint_tab_home_page_email_edit_field:
 				if (!hasFocus) {
 					String content = homePageEmailEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.email",content);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_EMAIL,content);
 					preferencesEditor.commit();
 					if (content.length() != homePageEmailEditField.length()) {
 						homePageEmailEditField.setText(content	);

@@ -363,11 +363,11 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                   // The background updater hands its results over through the shared preferences.
                   // The broadcast itself carries no data, so these keys must be written before
                   // LOCATION_UPDATED is sent.
-                  userAddress = preferences.getString("address", "");
-                  userLocality = preferences.getString("locality", "");
-                  userMunicipality = preferences.getString("municipality", "");
-                  userLocationLatitude = preferences.getString("location.latitude", "-999.0");
-                  userLocationLongitude = preferences.getString("location.longitude", "-999.0");
+                  userAddress = preferences.getString(ApplicationConstants.PREFERENCES_ADDRESS_KEY, "");
+                  userLocality = preferences.getString(ApplicationConstants.PREFERENCES_LOCALITY_KEY, "");
+                  userMunicipality = preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "");
+                  userLocationLatitude = preferences.getString(ApplicationConstants.PREFERENCES_LOCATION_LATITUDE, ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING);
+                  userLocationLongitude = preferences.getString(ApplicationConstants.PREFERENCES_LOCATION_LONGITUDE, ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING);
                   
                   // A location page shown without a fix gets its pin and its Next button now.
                   if (currentPage == locationPage && !navigationPagesAnimator.isAnimating() &&
@@ -619,10 +619,10 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
             }
             case R.layout.report_tab_location_page:
             {
-               // "-999.0" is the default used in onResume when no location was ever stored. It
+               // INCORRECT_LOCATION_VALUE_STRING is the default used in onResume when no location was ever stored. It
                // means no fix exists, so the pin and zoom are skipped and Next stays disabled.
-               if ("-999.0".equals(userLocationLatitude) &&
-                   "-999.0".equals(userLocationLongitude))
+               if (ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING.equals(userLocationLatitude) &&
+                   ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING.equals(userLocationLongitude))
                {
                   taskCompleteState = TasksCompleteState.DETERMINE_USER_LOCATION_NO_GPS;
                   showInformationDialog(res.getString(R.string.information_dialog_gps_error_title),
@@ -692,8 +692,8 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
 
                // Unlike the forward path, which needs both coordinates to be missing, a single
                // missing coordinate is enough here to block Next.
-               if ("-999.0".equals(userLocationLatitude) ||
-                   "-999.0".equals(userLocationLongitude))
+               if (ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING.equals(userLocationLatitude) ||
+                   ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING.equals(userLocationLongitude))
                {
             	   navigationBarController.setButtonEnabled(NavigationBarButtonType.RIGHT_BUTTON, false);
                }
@@ -822,8 +822,8 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                {
                   // A missing location only triggers a warning dialog here. The user still moves
                   // on to the description page.
-                  if ("-999.0".equals(userLocationLatitude) ||
-                      "-999.0".equals(userLocationLongitude))
+                  if (ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING.equals(userLocationLatitude) ||
+                      ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING.equals(userLocationLongitude))
                   {
                      showInformationDialog(res.getString(R.string.information_dialog_gps_error_title),
                                            res.getString(R.string.information_dialog_gps_error_content), false, true, true, false, null);
@@ -855,7 +855,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                   // Both the stored GPS fix and the map centre are saved. After a double tap the
                   // map centre may differ from the fix.
                   Location userLocation = new Location(LocationManager.GPS_PROVIDER);
-                  // This step assumes a real fix exists. The "-999.0" sentinel never reaches it
+                  // This step assumes a real fix exists. The INCORRECT_LOCATION_VALUE_STRING sentinel never reaches it
                   // because the right button stays disabled in that case.
                   userLocation.setLatitude(Double.parseDouble(userLocationLatitude));
                   userLocation.setLongitude(Double.parseDouble(userLocationLongitude));
@@ -1219,7 +1219,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       navigationPagesAnimator.setNavigationPagesEventListener(navigationPagesEventAdapter);
 
       // Setup the preferences.
-      preferences = getSharedPreferences("burgerconnect.preferences", 0);
+      preferences = getSharedPreferences(ApplicationConstants.APPLICATION_PREFERENCES_FILE_NAME, 0);
       preferencesEditor = preferences.edit();
 
       // Pages must be created before the widgets are loaded, because the widget lookup uses the
@@ -1256,18 +1256,18 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
    {
     	super.onResume();
 
-	    userAddress = preferences.getString("address", "");
-	    userLocality = preferences.getString("locality", "");
+	    userAddress = preferences.getString(ApplicationConstants.PREFERENCES_ADDRESS_KEY, "");
+	    userLocality = preferences.getString(ApplicationConstants.PREFERENCES_LOCALITY_KEY, "");
 	    // A municipality picked from the list stays until the stored one changes.
-	    if (!preferences.getString("municipality", "").equals(storedMunicipality))
+	    if (!preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "").equals(storedMunicipality))
 	    {
-	       storedMunicipality = preferences.getString("municipality", "");
+	       storedMunicipality = preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "");
 	       userMunicipality = storedMunicipality;
 	    }
 
-	    // "-999.0" is the sentinel for "no location yet" that the navigation code checks for.
-	    userLocationLatitude = preferences.getString("location.latitude", "-999.0");
-	    userLocationLongitude = preferences.getString("location.longitude", "-999.0");
+	    // INCORRECT_LOCATION_VALUE_STRING is the sentinel for "no location yet" that the navigation code checks for.
+	    userLocationLatitude = preferences.getString(ApplicationConstants.PREFERENCES_LOCATION_LATITUDE, ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING);
+	    userLocationLongitude = preferences.getString(ApplicationConstants.PREFERENCES_LOCATION_LONGITUDE, ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING);
 	    
 	    // Resets the location page to its information state. A lookup in progress will show the
 	    // progress layout again with START_UPDATING_LOCATION.
@@ -1284,17 +1284,17 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       registerReceiver(backButtonBroadcastReceiver, backButtonBroadcastIntentFilter);
       // Contact fields are filled again from preferences on every resume. They are saved when each
       // field loses focus.
-      voornaamEditField.setText(preferences.getString("contact.voornamen", ""));
-      voorvoegselsEditField.setText(preferences.getString("contact.voorvoegsel", ""));
-      gebNaamEditField.setText(preferences.getString("contact.name", ""));
-      postcodeEditField.setText(preferences.getString("contact.postcode", ""));
-      huisnEditField.setText(preferences.getString("contact.huisnummer", ""));
-      huislEditField.setText(preferences.getString("contact.huisletter", ""));
-      huisntEditField.setText(preferences.getString("contact.huisnummertoevoeging", ""));
-      straatEditField.setText(preferences.getString("contact.straat", ""));
-      plaatsEditField.setText(preferences.getString("contact.woonplaats", ""));
-      reactionPageEmailEditField.setText(preferences.getString("contact.email", ""));
-      reactionPagePhoneEditField.setText(preferences.getString("contact.phone", ""));
+      voornaamEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_VOORNAMEN, ""));
+      voorvoegselsEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_VOORVOEGSEL, ""));
+      gebNaamEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_NAME, ""));
+      postcodeEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_POSTCODE, ""));
+      huisnEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMER, ""));
+      huislEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISLETTER, ""));
+      huisntEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMERTOEVOEGING, ""));
+      straatEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_STRAAT, ""));
+      plaatsEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS, ""));
+      reactionPageEmailEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_EMAIL, ""));
+      reactionPagePhoneEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_PHONE, ""));
    } // End of onResume()
    
    @Override
@@ -1937,7 +1937,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       reactionPagePhoneEditField.setOnFocusChangeListener(this);
       
       summaryPageMunicipalityButtonLayout.setOnClickListener(this);
-      summaryPageMunicipalityText.setText(preferences.getString("municipality", ""));
+      summaryPageMunicipalityText.setText(preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, ""));
    } // End of loadNavigationPagesWidgets()
    
    
@@ -2086,7 +2086,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
     		        // Each contact field is trimmed and saved when it loses focus. The text is
     		        // written back only if trimming changed its length, so there is no extra text
     		        // event otherwise.
-    		        preferencesEditor.putString("contact.voornamen", voornamen);
+    		        preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORNAMEN, voornamen);
     		        preferencesEditor.commit();
     		        
     		        if (voornamen.length() != voornaamEditField.length())
@@ -2101,7 +2101,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 {
             		String voorvoegsels = voorvoegselsEditField.getText().toString().trim();
                     
-                    preferencesEditor.putString("contact.voorvoegsel", voorvoegsels);
+                    preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORVOEGSEL, voorvoegsels);
                     preferencesEditor.commit();
                     
                     if (voorvoegsels.length() != voorvoegselsEditField.length())
@@ -2116,7 +2116,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 {
             		String gebNaam = gebNaamEditField.getText().toString().trim();
                     
-                    preferencesEditor.putString("contact.name", gebNaam);
+                    preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_NAME, gebNaam);
                     preferencesEditor.commit();
                     
                     if (gebNaam.length() != gebNaamEditField.length())
@@ -2131,7 +2131,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 {
                 	String postcode = postcodeEditField.getText().toString().trim();
                     
-                	preferencesEditor.putString("contact.postcode", postcode);
+                	preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_POSTCODE, postcode);
                     preferencesEditor.commit();
                     
                     if (postcode.length() != postcodeEditField.length())
@@ -2146,7 +2146,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 {
             		String huisNummer = huisnEditField.getText().toString().trim();
                     
-                    preferencesEditor.putString("contact.huisnummer", huisNummer);
+                    preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMER, huisNummer);
                     preferencesEditor.commit();
                     
                     if (huisNummer.length() != huisnEditField.length())
@@ -2161,7 +2161,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 {
                 	String huisLetter = huislEditField.getText().toString().trim();
                     
-                    preferencesEditor.putString("contact.huisletter", huisLetter);
+                    preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISLETTER, huisLetter);
                     preferencesEditor.commit();
                     
                     if (huisLetter.length() != huislEditField.length())
@@ -2176,7 +2176,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 {
                 	String huisNummerToevoeging = huisntEditField.getText().toString().trim();
                     
-                    preferencesEditor.putString("contact.huisnummertoevoeging", huisNummerToevoeging);
+                    preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMERTOEVOEGING, huisNummerToevoeging);
                     preferencesEditor.commit();
                     
                     if (huisNummerToevoeging.length() != huisntEditField.length())
@@ -2191,7 +2191,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 {
                 	String straat = straatEditField.getText().toString().trim();
                     
-                    preferencesEditor.putString("contact.straat", straat);
+                    preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_STRAAT, straat);
                     preferencesEditor.commit();
                     
                     if (straat.length() != straatEditField.length())
@@ -2206,7 +2206,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 {
                 	String plaats = plaatsEditField.getText().toString().trim();
                     
-                    preferencesEditor.putString("contact.woonplaats", plaats);
+                    preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS, plaats);
                     preferencesEditor.commit();
                     
                     if (plaats.length() != plaatsEditField.length())
@@ -2221,7 +2221,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 {
                     String phone = reactionPagePhoneEditField.getText().toString().trim();
                     
-                    preferencesEditor.putString("contact.phone", phone);
+                    preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_PHONE, phone);
                     preferencesEditor.commit();
                     
                     if (phone.length() != reactionPagePhoneEditField.length())
@@ -2236,7 +2236,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 {
                    String email = reactionPageEmailEditField.getText().toString().trim();
                     
-                   preferencesEditor.putString("contact.email", email);
+                   preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_EMAIL, email);
                    preferencesEditor.commit();
 
                    if (email.length() != reactionPageEmailEditField.length())
@@ -2702,7 +2702,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                taskCompleteState = TasksCompleteState.POST_SUCCESS;
                
                // Tells other screens that the list of reports needs to be reloaded.
-               preferencesEditor.putBoolean("update.reports.list", true);
+               preferencesEditor.putBoolean(ApplicationConstants.PREFERENCES_UPDATE_REPORTS_LIST, true);
                preferencesEditor.commit();
                
                postReportImageTask = new PostReportImageTask();

@@ -24,6 +24,7 @@ import com.elvetec.burgerconnect.entities.Report;
 import com.elvetec.burgerconnect.logic.backend.IWebServicesManager;
 import com.elvetec.burgerconnect.logic.backend.WebServicesManagerLoader;
 import com.elvetec.burgerconnect.logic.backend.WebServicesManagersTypes;
+import com.elvetec.burgerconnect.utilities.ApplicationConstants;
 import com.elvetec.burgerconnect.view.InformationActivity;
 import com.elvetec.burgerconnect.view.TasksCompleteState;
 import com.elvetec.burgerconnect.view.listeners.InformationDialogButtonsClickAdapter;
@@ -132,7 +133,7 @@ public class MeldingenTabScreen extends InformationActivity {
                     // Same reload rule as onResume: the list is refetched on returning to the home
                     // page only while the flag is still true, and never while an earlier load is
                     // RUNNING.
-                    boolean updateReportsList = preferences.getBoolean("update.reports.list", true);
+                    boolean updateReportsList = preferences.getBoolean(ApplicationConstants.PREFERENCES_UPDATE_REPORTS_LIST, true);
                     if(updateReportsList) {
                         if (loadReportsTask != null) {
                             AsyncTask.Status loadReportsTaskStatus = loadReportsTask.getStatus();
@@ -167,7 +168,7 @@ public class MeldingenTabScreen extends InformationActivity {
         navigationPagesAnimator.setNavigationPagesEventListener(navigationPagesEventAdapter);
         // Private preferences holding the reload flag; the editor is created once and reused for
         // every write.
-        preferences = getSharedPreferences("burgerconnect.preferences", MODE_PRIVATE);
+        preferences = getSharedPreferences(ApplicationConstants.APPLICATION_PREFERENCES_FILE_NAME, MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         createNavigationPages();
         loadNavigationPagesWidgets();
@@ -183,7 +184,7 @@ public class MeldingenTabScreen extends InformationActivity {
         // Only the home page reloads on resume; on the report page the reload waits until the user
         // returns to the home page.
         if(R.layout.reports_history_tab_home_page == currentPage.getID()) {
-            boolean updateReportsList = preferences.getBoolean("update.reports.list", true);
+            boolean updateReportsList = preferences.getBoolean(ApplicationConstants.PREFERENCES_UPDATE_REPORTS_LIST, true);
             if(updateReportsList) {
                 // The reload flag defaults to true, so a fresh install or cleared preferences
                 // triggers a load; a task already RUNNING is left alone so two loads never
@@ -464,7 +465,7 @@ public class MeldingenTabScreen extends InformationActivity {
                     // Clearing the flag after a successful load stops onResume and the back
                     // navigation from refetching; on failure it stays true so the next resume or
                     // return to the home page tries again.
-                    preferencesEditor.putBoolean("update.reports.list", false);
+                    preferencesEditor.putBoolean(ApplicationConstants.PREFERENCES_UPDATE_REPORTS_LIST, false);
                     preferencesEditor.commit();
                     break;
 

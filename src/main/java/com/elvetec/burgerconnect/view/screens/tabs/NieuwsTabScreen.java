@@ -29,6 +29,7 @@ import com.elvetec.burgerconnect.SegmentedRadioGroup;
 import com.elvetec.burgerconnect.logic.backend.IWebServicesManager;
 import com.elvetec.burgerconnect.logic.backend.WebServicesManagerLoader;
 import com.elvetec.burgerconnect.logic.backend.WebServicesManagersTypes;
+import com.elvetec.burgerconnect.utilities.ApplicationConstants;
 import com.elvetec.burgerconnect.view.InformationActivity;
 import com.elvetec.burgerconnect.view.TasksCompleteState;
 import com.elvetec.burgerconnect.view.listeners.InformationDialogButtonsClickAdapter;
@@ -100,7 +101,7 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
         
         navigationPagesAnimator.setNavigationPagesEventListener(navigationPagesEventAdapter);
         
-        preferences = getSharedPreferences("burgerconnect.preferences", MODE_PRIVATE);
+        preferences = getSharedPreferences(ApplicationConstants.APPLICATION_PREFERENCES_FILE_NAME, MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         
         createNavigationPages();

@@ -35,6 +35,7 @@ import com.elvetec.burgerconnect.entities.QuestionComplaint;
 import com.elvetec.burgerconnect.logic.backend.IWebServicesManager;
 import com.elvetec.burgerconnect.logic.backend.WebServicesManagerLoader;
 import com.elvetec.burgerconnect.logic.backend.WebServicesManagersTypes;
+import com.elvetec.burgerconnect.utilities.ApplicationConstants;
 import com.elvetec.burgerconnect.view.AlphabeticListArrayAdapter;
 import com.elvetec.burgerconnect.view.InformationActivity;
 import com.elvetec.burgerconnect.view.TasksCompleteState;
@@ -119,8 +120,8 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 
 				// As in onResume, the fallback is empty, so when no municipality is stored the send
 				// check asks for one.
-				userMunicipality = preferences.getString("municipality", "");
-				userLocality = preferences.getString("locality", "");
+				userMunicipality = preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "");
+				userLocality = preferences.getString(ApplicationConstants.PREFERENCES_LOCALITY_KEY, "");
 				homePageMunicipalityText.setText(userMunicipality);
 			} else if ("com.elvetec.burgerconnect.intent.action.NETWORK_ERROR".equals(intentAction)) {
 				taskCompleteState = TasksCompleteState.DETERMINE_MUNICIPALITY_NO_NETWORK;
@@ -305,7 +306,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 		navigationPagesAnimator.setNavigationPagesEventListener(navigationPagesEventAdapter);
 
 		// Get Preferences and Editor
-		preferences = getSharedPreferences("burgerconnect.preferences", MODE_PRIVATE);
+		preferences = getSharedPreferences(ApplicationConstants.APPLICATION_PREFERENCES_FILE_NAME, MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 
 		createNavigationPages();
@@ -344,10 +345,10 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 
 		// Preferences are read again on each resume so a location found while paused, or contact
 		// data saved elsewhere, show up here.
-		userLocality = preferences.getString("locality", "");
+		userLocality = preferences.getString(ApplicationConstants.PREFERENCES_LOCALITY_KEY, "");
 		// A municipality picked from the list stays until the stored one changes.
-		if (!preferences.getString("municipality", "").equals(storedMunicipality)) {
-			storedMunicipality = preferences.getString("municipality", "");
+		if (!preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "").equals(storedMunicipality)) {
+			storedMunicipality = preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "");
 			userMunicipality = storedMunicipality;
 		}
 
@@ -359,17 +360,17 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 
 		// Restores contact fields from what onFocusChange stored; onPause blurs the field being
 		// typed in, so its text is stored too.
-		homePageVoornamenEditField.setText(preferences.getString("contact.voornamen", ""));
-		homePageVoorvoegselEditField.setText(preferences.getString("contact.voorvoegsel", ""));
-		homePageGeboorteNaamEditField.setText(preferences.getString("contact.name", ""));
-		homePagePostcodeEditField.setText(preferences.getString("contact.postcode", ""));
-		homePageHuisnummerEditField.setText(preferences.getString("contact.huisnummer", ""));
-		homePageHuisletterEditField.setText(preferences.getString("contact.huisletter", ""));
-		homePageHuisnummerToevoegingEditField.setText(preferences.getString("contact.huisnummertoevoeging", ""));
-		homePageStraatnaamEditField.setText(preferences.getString("contact.straat", ""));
-		homePageWoonplaatslEditField.setText(preferences.getString("contact.woonplaats", ""));
-		homePageEmailEditField.setText(preferences.getString("contact.email", ""));
-		homePagePhoneEditField.setText(preferences.getString("contact.phone", ""));
+		homePageVoornamenEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_VOORNAMEN, ""));
+		homePageVoorvoegselEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_VOORVOEGSEL, ""));
+		homePageGeboorteNaamEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_NAME, ""));
+		homePagePostcodeEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_POSTCODE, ""));
+		homePageHuisnummerEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMER, ""));
+		homePageHuisletterEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISLETTER, ""));
+		homePageHuisnummerToevoegingEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMERTOEVOEGING, ""));
+		homePageStraatnaamEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_STRAAT, ""));
+		homePageWoonplaatslEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS, ""));
+		homePageEmailEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_EMAIL, ""));
+		homePagePhoneEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_PHONE, ""));
 	}
 
 	@Override
@@ -562,7 +563,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 		homePageContentEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_description_edit_field);
 
 		// The empty default makes a first run ask for a municipality before sending.
-		userMunicipality = preferences.getString("municipality", "");
+		userMunicipality = preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "");
 
 		homePageMunicipalityText.setText(userMunicipality);
 
@@ -667,7 +668,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 				if (!hasFocus) {
 					String name = homePageVoornamenEditField.getText().toString().trim();
 
-					preferencesEditor.putString("contact.voornamen", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORNAMEN, name);
 					// commit writes synchronously on the UI thread each time a field loses focus.
 					preferencesEditor.commit();
 
@@ -683,7 +684,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 				if (!hasFocus) {
 					String name = homePageVoorvoegselEditField.getText().toString().trim();
 
-					preferencesEditor.putString("contact.voorvoegsel", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORVOEGSEL, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePageVoorvoegselEditField.length()) {
@@ -696,7 +697,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 				if (!hasFocus) {
 					String name = homePageGeboorteNaamEditField.getText().toString().trim();
 
-					preferencesEditor.putString("contact.name", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_NAME, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePageGeboorteNaamEditField.length()) {
@@ -709,7 +710,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 				if (!hasFocus) {
 					String name = homePagePostcodeEditField.getText().toString().trim();
 
-					preferencesEditor.putString("contact.postcode", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_POSTCODE, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePagePostcodeEditField.length()) {
@@ -722,7 +723,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 				if (!hasFocus) {
 					String name = homePageHuisnummerEditField.getText().toString().trim();
 
-					preferencesEditor.putString("contact.huisnummer", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMER, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePageHuisnummerEditField.length()) {
@@ -735,7 +736,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 				if (!hasFocus) {
 					String name = homePageHuisletterEditField.getText().toString().trim();
 
-					preferencesEditor.putString("contact.huisletter", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISLETTER, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePageHuisletterEditField.length()) {
@@ -748,7 +749,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 				if (!hasFocus) {
 					String name = homePageHuisnummerToevoegingEditField.getText().toString().trim();
 
-					preferencesEditor.putString("contact.huisnummertoevoeging", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMERTOEVOEGING, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePageHuisnummerToevoegingEditField.length()) {
@@ -761,7 +762,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 				if (!hasFocus) {
 					String name = homePageStraatnaamEditField.getText().toString().trim();
 
-					preferencesEditor.putString("contact.straat", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_STRAAT, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePageStraatnaamEditField.length()) {
@@ -774,7 +775,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 				if (!hasFocus) {
 					String name = homePageWoonplaatslEditField.getText().toString().trim();
 
-					preferencesEditor.putString("contact.woonplaats", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePageWoonplaatslEditField.length()) {
@@ -787,7 +788,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 				if (!hasFocus) {
 					String email = homePageEmailEditField.getText().toString().trim();
 
-					preferencesEditor.putString("contact.email", email);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_EMAIL, email);
 					preferencesEditor.commit();
 
 					if (email.length() != homePageEmailEditField.length()) {
@@ -801,7 +802,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 				if (!hasFocus) {
 					String phone = homePagePhoneEditField.getText().toString().trim();
 
-					preferencesEditor.putString("contact.phone", phone);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_PHONE, phone);
 					preferencesEditor.commit();
 
 					if (phone.length() != homePagePhoneEditField.length()) {

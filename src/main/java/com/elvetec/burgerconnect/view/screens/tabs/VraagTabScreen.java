@@ -33,6 +33,7 @@ import com.elvetec.burgerconnect.entities.QuestionComplaint;
 import com.elvetec.burgerconnect.logic.backend.IWebServicesManager;
 import com.elvetec.burgerconnect.logic.backend.WebServicesManagerLoader;
 import com.elvetec.burgerconnect.logic.backend.WebServicesManagersTypes;
+import com.elvetec.burgerconnect.utilities.ApplicationConstants;
 import com.elvetec.burgerconnect.view.AlphabeticListArrayAdapter;
 import com.elvetec.burgerconnect.view.InformationActivity;
 import com.elvetec.burgerconnect.view.TasksCompleteState;
@@ -131,8 +132,8 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 				homePageMunicipalityProgressBar.setVisibility(View.GONE);
 				// As in onResume, a missing value falls back to "", so the empty-municipality
 				// check on send asks for one.
-				userMunicipality = preferences.getString("municipality", "");
-				userLocality = preferences.getString("locality", "");
+				userMunicipality = preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "");
+				userLocality = preferences.getString(ApplicationConstants.PREFERENCES_LOCALITY_KEY, "");
 				homePageMunicipalityText.setText(userMunicipality);
 			} else if ("com.elvetec.burgerconnect.intent.action.NETWORK_ERROR".equals(intentAction)) {
 				taskCompleteState = TasksCompleteState.DETERMINE_MUNICIPALITY_NO_NETWORK;
@@ -307,7 +308,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 		navigationPagesAnimator.setNavigationPagesEventListener(navigationPagesEventAdapter);
 
 		//	Init preferences
-		preferences = getSharedPreferences("burgerconnect.preferences", MODE_PRIVATE);
+		preferences = getSharedPreferences(ApplicationConstants.APPLICATION_PREFERENCES_FILE_NAME, MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 
 		createNavigationPages();
@@ -339,11 +340,11 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		userLocality = preferences.getString("locality", "");
+		userLocality = preferences.getString(ApplicationConstants.PREFERENCES_LOCALITY_KEY, "");
 		// The default here is the empty string. An empty municipality is what sends the user to
 		// the list page when they press send.
-		if (!preferences.getString("municipality", "").equals(storedMunicipality)) {
-			storedMunicipality = preferences.getString("municipality", "");
+		if (!preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "").equals(storedMunicipality)) {
+			storedMunicipality = preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "");
 			userMunicipality = storedMunicipality;
 		}
 		homePageMunicipalityText.setText(userMunicipality);
@@ -353,17 +354,17 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 		registerReceiver(locationUpdatesBroadcastReceiver, locationUpdatestBroadcastIntentFilter);
 		registerReceiver(backButtonBroadcastReceiver, backButtonBroadcastIntentFilter);
 
-		homePageVoornamenEditField.setText(preferences.getString("contact.voornamen", ""));
-		homePageVoorvoegselEditField.setText(preferences.getString("contact.voorvoegsel", ""));
-		homePageGeboorteNaamEditField.setText(preferences.getString("contact.name", ""));
-		homePagePostcodeEditField.setText(preferences.getString("contact.postcode", ""));
-		homePageHuisnummerEditField.setText(preferences.getString("contact.huisnummer", ""));
-		homePageHuisletterEditField.setText(preferences.getString("contact.huisletter", ""));
-		homePageHuisnummerToevoegingEditField.setText(preferences.getString("contact.huisnummertoevoeging", ""));
-		homePageStraatnaamEditField.setText(preferences.getString("contact.straat", ""));
-		homePageWoonplaatslEditField.setText(preferences.getString("contact.woonplaats", ""));
-		homePageEmailEditField.setText(preferences.getString("contact.email", ""));
-		homePagePhoneEditField.setText(preferences.getString("contact.phone", ""));
+		homePageVoornamenEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_VOORNAMEN, ""));
+		homePageVoorvoegselEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_VOORVOEGSEL, ""));
+		homePageGeboorteNaamEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_NAME, ""));
+		homePagePostcodeEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_POSTCODE, ""));
+		homePageHuisnummerEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMER, ""));
+		homePageHuisletterEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISLETTER, ""));
+		homePageHuisnummerToevoegingEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMERTOEVOEGING, ""));
+		homePageStraatnaamEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_STRAAT, ""));
+		homePageWoonplaatslEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS, ""));
+		homePageEmailEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_EMAIL, ""));
+		homePagePhoneEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_PHONE, ""));
 	}
 
 	@Override
@@ -487,7 +488,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 		homePageContentEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_description_edit_field);
 
 		// Set here as well as in onResume, so the field is non-null before the first resume.
-		userMunicipality = preferences.getString("municipality", "");
+		userMunicipality = preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "");
 		homePageMunicipalityText.setText(userMunicipality);
 
 		addEditField(homePageVoornamenEditField);
@@ -586,7 +587,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 			case R.id.question_tab_home_page_firstname_edit_field:
 				if (!hasFocus) {
 					String name = homePageVoornamenEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.voornamen", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORNAMEN, name);
 					preferencesEditor.commit();
 
 					// Calls setText only when trimming removed characters, which avoids resetting
@@ -600,7 +601,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 			case R.id.question_tab_home_page_voorvoegsels_edit_field:
 				if (!hasFocus) {
 					String name = homePageVoorvoegselEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.voorvoegsel", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORVOEGSEL, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePageVoorvoegselEditField.length()) {
@@ -612,7 +613,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 			case R.id.question_tab_home_page_gebnaam_edit_field:
 				if (!hasFocus) {
 					String name = homePageGeboorteNaamEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.name", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_NAME, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePageGeboorteNaamEditField.length()) {
@@ -624,7 +625,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 			case R.id.question_tab_home_page_postcode_edit_field:
 				if (!hasFocus) {
 					String name = homePagePostcodeEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.postcode", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_POSTCODE, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePagePostcodeEditField.length()) {
@@ -636,7 +637,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 			case R.id.question_tab_home_page_huisnummer_edit_field:
 				if (!hasFocus) {
 					String name = homePageHuisnummerEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.huisnummer", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMER, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePageHuisnummerEditField.length()) {
@@ -648,7 +649,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 			case R.id.question_tab_home_page_huisletter_edit_field:
 				if (!hasFocus) {
 					String name = homePageHuisletterEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.huisletter", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISLETTER, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePageHuisletterEditField.length()) {
@@ -660,7 +661,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 			case R.id.question_tab_home_page_huisnrtoevoeging_edit_field:
 				if (!hasFocus) {
 					String name = homePageHuisnummerToevoegingEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.huisnummertoevoeging", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMERTOEVOEGING, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePageHuisnummerToevoegingEditField.length()) {
@@ -672,7 +673,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 			case R.id.question_tab_home_page_straat_edit_field:
 				if (!hasFocus) {
 					String name = homePageStraatnaamEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.straat", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_STRAAT, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePageStraatnaamEditField.length()) {
@@ -684,7 +685,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 			case R.id.question_tab_home_page_woonplaats_edit_field:
 				if (!hasFocus) {
 					String name = homePageWoonplaatslEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.woonplaats", name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS, name);
 					preferencesEditor.commit();
 
 					if (name.length() != homePageWoonplaatslEditField.length()) {
@@ -697,7 +698,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 			case R.id.question_tab_home_page_email_edit_field:
 				if (!hasFocus) {
 					String email = homePageEmailEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.email", email);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_EMAIL, email);
 					preferencesEditor.commit();
 
 					if (email.length() != homePageEmailEditField.length()) {
@@ -708,7 +709,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 			case R.id.question_tab_home_page_phone_edit_field:
 				if (!hasFocus) {
 					String phone = homePagePhoneEditField.getText().toString().trim();
-					preferencesEditor.putString("contact.phone", phone);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_PHONE, phone);
 					preferencesEditor.commit();
 
 					if (phone.length() != homePagePhoneEditField.length()) {
