@@ -117,7 +117,7 @@ public class LocationManagementService extends Service {
 		_userMunicipality = _preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "");
         
         // Create the filters for our broadcast receivers and register them
-        IntentFilter updateLocationAgainFilter = new IntentFilter("com.elvetec.burgerconnect.intent.action.UPDATE_LOCATION_AGAIN");
+        IntentFilter updateLocationAgainFilter = new IntentFilter(ApplicationConstants.UPDATE_LOCATION_AGAIN_INTENT_ACTION);
         // From Android 13, dynamically registered receivers must state whether they are exported.
         // This receiver is not exported, so only this app can trigger it.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -222,7 +222,7 @@ public class LocationManagementService extends Service {
 		@Override
 		protected void onPreExecute() {
 			Intent startUpdatingBroadcastIntent = new Intent();
-			startUpdatingBroadcastIntent.setAction("com.elvetec.burgerconnect.intent.action.START_UPDATING_LOCATION");
+			startUpdatingBroadcastIntent.setAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION);
 			startUpdatingBroadcastIntent.setPackage(getPackageName());
 			sendBroadcast(startUpdatingBroadcastIntent);
 		}
@@ -321,7 +321,7 @@ public class LocationManagementService extends Service {
 				
 				// We broadcast a message to any interested components of this application about this event
 				broadcastIntent = new Intent();
-				broadcastIntent.setAction("com.elvetec.burgerconnect.intent.action.LOCATION_UPDATED");
+				broadcastIntent.setAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION);
 				broadcastIntent.setPackage(getPackageName());
 				sendBroadcast(broadcastIntent);
 				
@@ -329,7 +329,7 @@ public class LocationManagementService extends Service {
 			} case 2: {
 				// We broadcast a message to any interested components of this application about this event
 				broadcastIntent = new Intent();
-				broadcastIntent.setAction("com.elvetec.burgerconnect.intent.action.NETWORK_ERROR");
+				broadcastIntent.setAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION);
 				broadcastIntent.setPackage(getPackageName());
 				sendBroadcast(broadcastIntent);
 				
@@ -347,11 +347,11 @@ public class LocationManagementService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if("com.elvetec.burgerconnect.intent.action.UPDATE_LOCATION_AGAIN".equals(action)) {
+			if(ApplicationConstants.UPDATE_LOCATION_AGAIN_INTENT_ACTION.equals(action)) {
 				
 				try {
 					Location location =
-						(Location) intent.getParcelableExtra("location");
+						(Location) intent.getParcelableExtra(ApplicationConstants.EXTRA_INTENT_LOCATION_KEY);
 					// A missing or wrongly typed extra leaves the previous location in use.
 					if(location != null) {
 						_userLocation = location;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import com.elvetec.burgerconnect.R;
+import com.elvetec.burgerconnect.utilities.ApplicationConstants;
 
 /**
  * Allows to select a part of an image and copy it to a new {@link android.graphics.Bitmap} instance.
@@ -72,7 +73,7 @@ public class CropImageScreen extends Activity implements View.OnClickListener
             // The caller passes the image as a Parcelable under the "bitmap" key. If that extra
             // holds another type, the ClassCastException is swallowed and originalImageBitmap
             // stays null.
-            originalImageBitmap = receivedIntent.getParcelableExtra("bitmap");
+            originalImageBitmap = receivedIntent.getParcelableExtra(ApplicationConstants.EXTRA_INTENT_BITMAP_KEY);
 
             if (originalImageBitmap == null)
             {
@@ -131,7 +132,7 @@ public class CropImageScreen extends Activity implements View.OnClickListener
 
                 // The cropped Bitmap goes back under the same "bitmap" key that was used for the
                 // input.
-                intent.putExtra("bitmap", croppedImageBitmap);
+                intent.putExtra(ApplicationConstants.EXTRA_INTENT_BITMAP_KEY, croppedImageBitmap);
                 setResult(RESULT_OK, intent);
                 break;
         }

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import com.elvetec.burgerconnect.R;
 import com.elvetec.burgerconnect.services.LocationManagementService;
+import com.elvetec.burgerconnect.utilities.ApplicationConstants;
 import com.elvetec.burgerconnect.view.ScrollableTabsActivityGroup;
 import com.elvetec.burgerconnect.view.TabInfo;
 import com.elvetec.burgerconnect.view.screens.tabs.InstellingenTabScreen;
@@ -69,7 +70,7 @@ public class MainTabsScreen extends ScrollableTabsActivityGroup
         if (KeyEvent.KEYCODE_BACK == keyCode)
         {
             Intent backButtonPressedIntent = new
-                    Intent("com.elvetec.burgerconnect.intent.action.BACK_BUTTON_PRESSED");
+                    Intent(ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION);
 
             sendBroadcast(backButtonPressedIntent);
 

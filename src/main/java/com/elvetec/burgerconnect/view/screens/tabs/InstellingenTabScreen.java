@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.elvetec.burgerconnect.ColorizeViews;
 import com.elvetec.burgerconnect.R;
+import com.elvetec.burgerconnect.utilities.ApplicationConstants;
 import com.elvetec.burgerconnect.view.InformationActivity;
 import com.elvetec.burgerconnect.view.navigation.NavigationBarController;
 import com.elvetec.burgerconnect.view.navigation.NavigationPage;
@@ -53,7 +54,7 @@ public class InstellingenTabScreen extends InformationActivity implements View.O
         public void onReceive(Context context, Intent broadcastIntent) {
             // The filter already limits the action, but the check keeps the receiver from reacting
             // to any other intent delivered to it.
-            if ("com.elvetec.burgerconnect.intent.action.BACK_BUTTON_PRESSED".equals(broadcastIntent.getAction()))
+            if (ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION.equals(broadcastIntent.getAction()))
             {
                 onDeviceBackButtonClick();
             }
@@ -97,7 +98,7 @@ public class InstellingenTabScreen extends InformationActivity implements View.O
         loadNavigationPagesWidgets();
 
         // The filter action must stay identical to the one checked in the receiver.
-        backButtonBroadcastIntentFilter = new IntentFilter ("com.elvetec.burgerconnect.intent.action.BACK_BUTTON_PRESSED");
+        backButtonBroadcastIntentFilter = new IntentFilter (ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION);
 
         navigationPagesAnimator.goToHomePage(homePage);
         // currentPage has to start as the home page, since both the back handler and onClick read

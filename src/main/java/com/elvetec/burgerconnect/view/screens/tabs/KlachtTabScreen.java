@@ -139,10 +139,10 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 				// registered only between onResume and onPause, so broadcasts sent while the
 				// screen is paused are missed. onResume reloads the stored municipality to make up
 				// for that.
-				if ("com.elvetec.burgerconnect.intent.action.START_UPDATING_LOCATION".equals(intentAction)) {
+				if (ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION.equals(intentAction)) {
 					homePageMunicipalityText.setText("");
 					homePageMunicipalityProgressBar.setVisibility(View.VISIBLE);
-				} else if ("com.elvetec.burgerconnect.intent.action.LOCATION_UPDATED".equals(intentAction)) {
+				} else if (ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION.equals(intentAction)) {
 					// The state is recorded before the dialog code runs, so a later try-again or
 					// OK click is routed by the latest event, whether a location update or a post.
 					taskCompleteState = TasksCompleteState.DETERMINE_MUNICIPALITY_SUCCESS;
@@ -154,7 +154,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 					userMunicipality = preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "");
 					userLocality = preferences.getString(ApplicationConstants.PREFERENCES_LOCALITY_KEY, "");
 					homePageMunicipalityText.setText(userMunicipality);
-				} else if("com.elvetec.burgerconnect.intent.action.NETWORK_ERROR".equals(intentAction)) {
+				} else if(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION.equals(intentAction)) {
 					// The try-again button on this dialog sends UPDATE_LOCATION_AGAIN, as set up
 					// in onTryAgainButtonClick.
 					taskCompleteState = TasksCompleteState.DETERMINE_MUNICIPALITY_NO_NETWORK;
@@ -170,7 +170,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
             public void onReceive(Context context, Intent intent) {
 				// A back-button press can also arrive as a broadcast, presumably from a host or
 				// tab container. It is handled exactly like the device key.
-				if ("com.elvetec.burgerconnect.intent.action.BACK_BUTTON_PRESSED".equals(intent.getAction())) {
+				if (ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION.equals(intent.getAction())) {
 					onDeviceBackButtonClick();
 				}
 			}
@@ -218,11 +218,11 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 
         // Create the location updates broadcast intent filter.
 		locationUpdatestBroadcastIntentFilter = new IntentFilter();
-		locationUpdatestBroadcastIntentFilter.addAction("com.elvetec.burgerconnect.intent.action.START_UPDATING_LOCATION");
-		locationUpdatestBroadcastIntentFilter.addAction("com.elvetec.burgerconnect.intent.action.LOCATION_UPDATED");
-		locationUpdatestBroadcastIntentFilter.addAction("com.elvetec.burgerconnect.intent.action.NETWORK_ERROR");
+		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION);
+		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION);
+		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION);
 		
-		backButtonBroadcastIntentFilter = new IntentFilter("com.elvetec.burgerconnect.intent.action.BACK_BUTTON_PRESSED");
+		backButtonBroadcastIntentFilter = new IntentFilter(ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION);
 
         // Display the home page.
 		navigationPagesAnimator.goToHomePage(homePage);
@@ -757,7 +757,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
         	switch (taskCompleteState) {
     			// A retry after a failed post sends the form again, as the send button does.
     			case POST_NO_NETWORK: navigationButtonsClickAdapter.onRightNavigationButtonClick(); break;
-    			case DETERMINE_MUNICIPALITY_NO_NETWORK: sendBroadcast(new Intent("com.elvetec.burgerconnect.intent.action.UPDATE_LOCATION_AGAIN")); break;
+    			case DETERMINE_MUNICIPALITY_NO_NETWORK: sendBroadcast(new Intent(ApplicationConstants.UPDATE_LOCATION_AGAIN_INTENT_ACTION)); break;
 			}
 		}
         

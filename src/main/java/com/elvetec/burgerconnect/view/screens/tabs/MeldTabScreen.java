@@ -343,7 +343,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
 
                // A new location lookup has started. The address fields are hidden behind the
                // progress layout until LOCATION_UPDATED or NETWORK_ERROR arrives.
-               if ("com.elvetec.burgerconnect.intent.action.START_UPDATING_LOCATION".equals(intentAction))
+               if (ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION.equals(intentAction))
                {
             	  locationPageLocationInformationLayout.setVisibility(View.GONE);
                   locationPageDeterminingLocationLayout.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                   summaryPageMunicipalityProgressBar.setVisibility(View.VISIBLE);
                }
                // The user's location has been determined. Show the updated address information.
-               else if ("com.elvetec.burgerconnect.intent.action.LOCATION_UPDATED".equals(intentAction))
+               else if (ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION.equals(intentAction))
                {
                   taskCompleteState = TasksCompleteState.DETERMINE_MUNICIPALITY_SUCCESS;
                      
@@ -382,7 +382,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                   
                   Log.i("LOCATION", String.format("gemeente = %s", userMunicipality));
                }
-               else if ("com.elvetec.burgerconnect.intent.action.NETWORK_ERROR".equals(intentAction))
+               else if (ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION.equals(intentAction))
                {
                   // The state set here decides what the information dialog's "try again" button
                   // does in informationDialogButtonsOnClickAdapter.
@@ -411,7 +411,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
          // onDeviceBackButtonClick, so the page stack is handled in one place.
          String intentAction = intent.getAction();
 
-         if ("com.elvetec.burgerconnect.intent.action.BACK_BUTTON_PRESSED".equals(intentAction))
+         if (ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION.equals(intentAction))
          {
             onDeviceBackButtonClick();
          }
@@ -432,11 +432,11 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
             {
                // Asks the background location updater to look up the location again. The result
                // comes back through locationUpdatesBroadcastReceiver.
-               sendBroadcast(new Intent("com.elvetec.burgerconnect.intent.action.UPDATE_LOCATION_AGAIN"));
+               sendBroadcast(new Intent(ApplicationConstants.UPDATE_LOCATION_AGAIN_INTENT_ACTION));
             }
             case DETERMINE_MUNICIPALITY_NO_NETWORK:
             {
-               sendBroadcast(new Intent("com.elvetec.burgerconnect.intent.action.UPDATE_LOCATION_AGAIN"));
+               sendBroadcast(new Intent(ApplicationConstants.UPDATE_LOCATION_AGAIN_INTENT_ACTION));
                break;
             }
             case POST_NO_NETWORK:
@@ -1031,11 +1031,11 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
          newUserLocation.setLatitude(location.getLatitudeE6() * 1e-6);
          newUserLocation.setLongitude(location.getLongitudeE6() * 1e-6);
                  
-         Intent updateLocationAgainIntent = new Intent("com.elvetec.burgerconnect.intent.action.UPDATE_LOCATION_AGAIN");
+         Intent updateLocationAgainIntent = new Intent(ApplicationConstants.UPDATE_LOCATION_AGAIN_INTENT_ACTION);
          
          // The tapped point is sent as a Location extra. The receiver answers with
          // START_UPDATING_LOCATION and LOCATION_UPDATED, which refill the address fields.
-         updateLocationAgainIntent.putExtra("location", newUserLocation);
+         updateLocationAgainIntent.putExtra(ApplicationConstants.EXTRA_INTENT_LOCATION_KEY, newUserLocation);
          sendBroadcast(updateLocationAgainIntent);
          
          // Invalidate the map view so that it redraws the map pin on the map.
@@ -1230,11 +1230,11 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       loadAnimations();
 
       locationUpdatestBroadcastIntentFilter = new IntentFilter();
-      locationUpdatestBroadcastIntentFilter.addAction("com.elvetec.burgerconnect.intent.action.START_UPDATING_LOCATION");
-      locationUpdatestBroadcastIntentFilter.addAction("com.elvetec.burgerconnect.intent.action.LOCATION_UPDATED");
-      locationUpdatestBroadcastIntentFilter.addAction("com.elvetec.burgerconnect.intent.action.NETWORK_ERROR");
+      locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION);
+      locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION);
+      locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION);
       
-      backButtonBroadcastIntentFilter = new IntentFilter("com.elvetec.burgerconnect.intent.action.BACK_BUTTON_PRESSED");
+      backButtonBroadcastIntentFilter = new IntentFilter(ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION);
 
       // The wizard always starts on the home page. Its step button is disabled because it is the
       // current step.
@@ -1244,7 +1244,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
 
       cropImageIntent = new Intent(this, CropImageScreen.class);
       // Asks the crop screen to return the cropped bitmap in the result intent.
-      cropImageIntent.putExtra("return-data", true);
+      cropImageIntent.putExtra(ApplicationConstants.EXTRA_INTENT_RETURN_DATA_KEY, true);
 
       if (homePageLogoImage != null)
          homePageLogoImage.startAnimation(logoImageAnimation);
@@ -2017,7 +2017,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
 	                                            "temp_image_" + String.valueOf(System.currentTimeMillis()) +
 	                                            "." + ApplicationConstants.IMAGE_FILE_EXTENSION));
                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraCapturedImageFileUri);
-                       cameraIntent.putExtra("return-data", true);
+                       cameraIntent.putExtra(ApplicationConstants.EXTRA_INTENT_RETURN_DATA_KEY, true);
 
                   	   try 
                   	   {
@@ -2341,7 +2341,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                      {
                     	 // The bitmap is passed through the intent, so its size is limited by what
                     	 // an intent can carry.
-                    	 cropImageIntent.putExtra("bitmap",  imageBitmap);
+                    	 cropImageIntent.putExtra(ApplicationConstants.EXTRA_INTENT_BITMAP_KEY,  imageBitmap);
                     	    
                          try 
                          {
@@ -2369,7 +2369,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 {
                    // Get the image from the result bitmap.
                    Bitmap imageBitmap;
-                   imageBitmap = (Bitmap) imageReturnedIntent.getParcelableExtra("bitmap");                  
+                   imageBitmap = (Bitmap) imageReturnedIntent.getParcelableExtra(ApplicationConstants.EXTRA_INTENT_BITMAP_KEY);                  
                      
                    initPhotoPage(imageBitmap);
                 }
@@ -2394,7 +2394,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 {
                    // Get the image from the result bitmap.
                    Bitmap imageBitmap;
-                   imageBitmap = (Bitmap) imageReturnedIntent.getParcelableExtra("bitmap");                  
+                   imageBitmap = (Bitmap) imageReturnedIntent.getParcelableExtra(ApplicationConstants.EXTRA_INTENT_BITMAP_KEY);                  
                      
                    initPhotoPage(imageBitmap);
                 }

@@ -70,7 +70,7 @@ public class MeldingenTabScreen extends InformationActivity {
             String action = intent.getAction();
             // The same back handling runs whether the key event reaches this activity or arrives
             // as this broadcast.
-            if ("com.elvetec.burgerconnect.intent.action.BACK_BUTTON_PRESSED".equals(action)) {
+            if (ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION.equals(action)) {
                 onDeviceBackButtonClick();
             }
         }
@@ -172,7 +172,7 @@ public class MeldingenTabScreen extends InformationActivity {
         preferencesEditor = preferences.edit();
         createNavigationPages();
         loadNavigationPagesWidgets();
-        backButtonBroadcastIntentFilter = new IntentFilter("com.elvetec.burgerconnect.intent.action.BACK_BUTTON_PRESSED");
+        backButtonBroadcastIntentFilter = new IntentFilter(ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION);
         // currentPage must be set before onResume runs, which reads its ID.
         navigationPagesAnimator.goToHomePage(homePage);
         currentPage = homePage;

@@ -107,7 +107,7 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
         createNavigationPages();
         loadNavigationPagesWidgets();
         
-        backButtonBroadcastIntentFilter = new IntentFilter("com.elvetec.burgerconnect.intent.action.BACK_BUTTON_PRESSED");
+        backButtonBroadcastIntentFilter = new IntentFilter(ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION);
         
         // Initieer de homepage.
         navigationPagesAnimator.goToHomePage(homePage);
@@ -219,7 +219,7 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
         public void onReceive(final Context context, final Intent intent) {
             // The action string must equal the one in backButtonBroadcastIntentFilter built in
             // onCreate.
-            if ("com.elvetec.burgerconnect.intent.action.BACK_BUTTON_PRESSED".equals(intent.getAction())) {
+            if (ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION.equals(intent.getAction())) {
                 onDeviceBackButtonClick();
             }
         }

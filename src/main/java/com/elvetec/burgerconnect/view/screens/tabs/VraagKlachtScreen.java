@@ -110,10 +110,10 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 		public void onReceive(Context context, Intent intent) {
 			String intentAction = intent.getAction();
 
-			if ("com.elvetec.burgerconnect.intent.action.START_UPDATING_LOCATION".equals(intentAction)) {
+			if (ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION.equals(intentAction)) {
 				homePageMunicipalityText.setText("");
 				homePageMunicipalityProgressBar.setVisibility(View.VISIBLE);
-			} else if ("com.elvetec.burgerconnect.intent.action.LOCATION_UPDATED".equals(intentAction)) {
+			} else if (ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION.equals(intentAction)) {
 				taskCompleteState = TasksCompleteState.DETERMINE_MUNICIPALITY_SUCCESS;
 
 				homePageMunicipalityProgressBar.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 				userMunicipality = preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "");
 				userLocality = preferences.getString(ApplicationConstants.PREFERENCES_LOCALITY_KEY, "");
 				homePageMunicipalityText.setText(userMunicipality);
-			} else if ("com.elvetec.burgerconnect.intent.action.NETWORK_ERROR".equals(intentAction)) {
+			} else if (ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION.equals(intentAction)) {
 				taskCompleteState = TasksCompleteState.DETERMINE_MUNICIPALITY_NO_NETWORK;
 
 				showInformationDialog(
@@ -140,7 +140,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 	private BroadcastReceiver backButtonBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.elvetec.burgerconnect.intent.action.BACK_BUTTON_PRESSED".equals(intent.getAction())) {
+			if (ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION.equals(intent.getAction())) {
 				onDeviceBackButtonClick();
 			}
 		}
@@ -155,7 +155,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 					navigationButtonsClickAdapter.onRightNavigationButtonClick();
 					break;
 				case DETERMINE_MUNICIPALITY_NO_NETWORK: // Try again to get location updates
-					sendBroadcast(new Intent("com.elvetec.burgerconnect.intent.action.UPDATE_LOCATION_AGAIN"));
+					sendBroadcast(new Intent(ApplicationConstants.UPDATE_LOCATION_AGAIN_INTENT_ACTION));
 					break;
 				default:
 					break;
@@ -319,12 +319,12 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 
 		// Location Updating Broadcast Intent Filter
 		locationUpdatestBroadcastIntentFilter = new IntentFilter();
-		locationUpdatestBroadcastIntentFilter.addAction("com.elvetec.burgerconnect.intent.action.START_UPDATING_LOCATION");
-		locationUpdatestBroadcastIntentFilter.addAction("com.elvetec.burgerconnect.intent.action.LOCATION_UPDATED");
-		locationUpdatestBroadcastIntentFilter.addAction("com.elvetec.burgerconnect.intent.action.NETWORK_ERROR");
+		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION);
+		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION);
+		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION);
 
 		// Back Button Broadcast Intent Filter
-		backButtonBroadcastIntentFilter = new IntentFilter("com.elvetec.burgerconnect.intent.action.BACK_BUTTON_PRESSED");
+		backButtonBroadcastIntentFilter = new IntentFilter(ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION);
 
 		// Go To First Page
 		navigationPagesAnimator.goToHomePage(homePage);

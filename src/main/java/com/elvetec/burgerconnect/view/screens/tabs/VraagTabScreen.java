@@ -124,10 +124,10 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 
 			// The start broadcast blanks the municipality text and shows the spinner until
 			// LOCATION_UPDATED or NETWORK_ERROR arrives.
-			if ("com.elvetec.burgerconnect.intent.action.START_UPDATING_LOCATION".equals(intentAction)) {
+			if (ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION.equals(intentAction)) {
 				homePageMunicipalityText.setText("");
 				homePageMunicipalityProgressBar.setVisibility(View.VISIBLE);
-			} else if ("com.elvetec.burgerconnect.intent.action.LOCATION_UPDATED".equals(intentAction)) {
+			} else if (ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION.equals(intentAction)) {
 				taskCompleteState = TasksCompleteState.DETERMINE_MUNICIPALITY_SUCCESS;
 				homePageMunicipalityProgressBar.setVisibility(View.GONE);
 				// As in onResume, a missing value falls back to "", so the empty-municipality
@@ -135,7 +135,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 				userMunicipality = preferences.getString(ApplicationConstants.PREFERENCES_MUNICIPALITY_KEY, "");
 				userLocality = preferences.getString(ApplicationConstants.PREFERENCES_LOCALITY_KEY, "");
 				homePageMunicipalityText.setText(userMunicipality);
-			} else if ("com.elvetec.burgerconnect.intent.action.NETWORK_ERROR".equals(intentAction)) {
+			} else if (ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION.equals(intentAction)) {
 				taskCompleteState = TasksCompleteState.DETERMINE_MUNICIPALITY_NO_NETWORK;
 				showInformationDialog(res.getString(R.string.information_dialog_network_error_title),
 						res.getString(R.string.information_dialog_network_error_content), false, true, true, false, null);
@@ -147,7 +147,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 	private BroadcastReceiver backButtonBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.elvetec.burgerconnect.intent.action.BACK_BUTTON_PRESSED".equals(intent.getAction())) {
+			if (ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION.equals(intent.getAction())) {
 				onDeviceBackButtonClick();
 			}
 		}
@@ -176,7 +176,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 					break;
 
 				case DETERMINE_MUNICIPALITY_NO_NETWORK:
-					sendBroadcast(new Intent("com.elvetec.burgerconnect.intent.action.UPDATE_LOCATION_AGAIN"));
+					sendBroadcast(new Intent(ApplicationConstants.UPDATE_LOCATION_AGAIN_INTENT_ACTION));
 					break;
 
 			}
@@ -318,11 +318,11 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 		loadAnimations();
 
 		locationUpdatestBroadcastIntentFilter = new IntentFilter();
-		locationUpdatestBroadcastIntentFilter.addAction("com.elvetec.burgerconnect.intent.action.START_UPDATING_LOCATION");
-		locationUpdatestBroadcastIntentFilter.addAction("com.elvetec.burgerconnect.intent.action.LOCATION_UPDATED");
-		locationUpdatestBroadcastIntentFilter.addAction("com.elvetec.burgerconnect.intent.action.NETWORK_ERROR");
+		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION);
+		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION);
+		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION);
 
-		backButtonBroadcastIntentFilter = new IntentFilter("com.elvetec.burgerconnect.intent.action.BACK_BUTTON_PRESSED");
+		backButtonBroadcastIntentFilter = new IntentFilter(ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION);
 
 		// The home page is shown directly, without an animation, as the starting page. currentPage
 		// must point at it before any handler reads currentPage.getID().
