@@ -230,12 +230,13 @@ public class LocationManagementService extends Service {
 		@Override
 		protected Integer doInBackground(Location... params) {
 			
-			// Result codes: 0 means success or nothing to update, 2 a failure caught while looking
-			// up, and 3 no location or an empty municipality. Only 0 and 2 produce a broadcast.
-			int operationStatus = 0;
+			// Result codes: SUCCESS means success or nothing to update, NO_NETWORK a failure caught
+			// while looking up, and NONE no location or an empty municipality. Only SUCCESS and
+			// NO_NETWORK produce a broadcast.
+			int operationStatus = ApplicationConstants.SUCCESS;
 			
 			if(params.length == 0 || params[0] == null) {
-				operationStatus = 3;
+				operationStatus = ApplicationConstants.NONE;
 			} else {
 			
 				Location location = params[0];
@@ -248,7 +249,7 @@ public class LocationManagementService extends Service {
 						List<Address> addresses =
 							geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 						
-						// An empty geocoder result also returns 0 with the fields left at their
+						// An empty geocoder result also returns SUCCESS with the fields left at their
 						// previous values.
 						if(addresses.size() != 0) {
 							Address address = addresses.get(0);
@@ -259,21 +260,21 @@ public class LocationManagementService extends Service {
 							newAddress = newAddress.trim();
 							Log.d("GEO", String.format("%s has an accuracy of %s", newAddress, location.getAccuracy()));
 							newLocality = address.getLocality();
-							// Without a locality no municipality can be looked up: 0 keeps the
+							// Without a locality no municipality can be looked up: SUCCESS keeps the
 							// previous locality and municipality.
-							if(newLocality == null) { newLocality = _userLocality; return 0; };
+							if(newLocality == null) { newLocality = _userLocality; return ApplicationConstants.SUCCESS; };
 							newLocality = newLocality.trim();
 							
 							IWebServicesManager wsm =
 								WebServicesManagerLoader.load(WebServicesManagersTypes.REAL_WEB_SERVICES_MANAGER);
 							// A network call made on the background thread; exceptions from it
-							// become status 2, which broadcasts NETWORK_ERROR.
+							// become NO_NETWORK, which broadcasts NETWORK_ERROR.
 							String temp = wsm.obtainMunicipality(newLocality);
 							
-							// An empty answer from the web service gives status 3: no preferences
+							// An empty answer from the web service gives NONE: no preferences
 							// change and no broadcast is sent.
 							if(temp.length() == 0) {
-								operationStatus = 3;
+								operationStatus = ApplicationConstants.NONE;
 							} else {
 								newMunicipality = temp;
 							}
@@ -282,7 +283,7 @@ public class LocationManagementService extends Service {
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
-					operationStatus = 2;
+					operationStatus = ApplicationConstants.NO_NETWORK;
 				}
 			}
 			
@@ -295,7 +296,7 @@ public class LocationManagementService extends Service {
 			
 			// Status 3 deliberately has no case, so that outcome is silent to listeners.
 			switch(result) {
-			case 0: {
+			case ApplicationConstants.SUCCESS: {
 				// We check if the new parameters are different than the old ones
 				// and if so, we set the appropriate values
 				
@@ -326,7 +327,7 @@ public class LocationManagementService extends Service {
 				sendBroadcast(broadcastIntent);
 				
 				break;
-			} case 2: {
+			} case ApplicationConstants.NO_NETWORK: {
 				// We broadcast a message to any interested components of this application about this event
 				broadcastIntent = new Intent();
 				broadcastIntent.setAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION);

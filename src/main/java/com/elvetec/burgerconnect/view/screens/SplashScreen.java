@@ -199,7 +199,7 @@ public class SplashScreen extends InformationActivity
 			}
 
             //Determine returned code (by default, the code is zero)
-            int resultCode = 0;
+            int resultCode = ApplicationConstants.SUCCESS;
             //Determines the last known location
             String locationProvider = null;
             Location userLocation = null;
@@ -227,7 +227,7 @@ public class SplashScreen extends InformationActivity
                     //Obtain the colors without a municipality
                     IWebServicesManager webServicesManager = WebServicesManagerLoader.load(WebServicesManagersTypes.REAL_WEB_SERVICES_MANAGER);
                     // Colors are fetched with an empty municipality when no location is known. Any
-                    // failure is ignored and the result code stays 0.
+                    // failure is ignored and the result code stays SUCCESS.
                     try{
                         webServicesManager.obtainColors("", _ct);
                     } catch( Exception ignored) {
@@ -256,7 +256,7 @@ public class SplashScreen extends InformationActivity
                         //Determine the address and municipality using the location
                         Geocoder geocoder = new Geocoder(SplashScreen.this);
                         // At most one result is requested. Geocoder failures, such as IOException
-                        // without a network, are caught below and give result code 2.
+                        // without a network, are caught below and give NO_NETWORK.
                         List<Address> address = geocoder.getFromLocation(userLocation.getLatitude(),
                                                                          userLocation.getLongitude(), 1);
 
@@ -329,18 +329,19 @@ public class SplashScreen extends InformationActivity
                               "SPLASH", exception);
 
                         //Set a result code corresponding to connection error
-                        resultCode = 2;
+                        resultCode = ApplicationConstants.NO_NETWORK;
                     }                    
                 }
             }
             else
             {
                 //Set a result code corresponding to GPS network error
-                resultCode = 1;
+                resultCode = ApplicationConstants.NO_GPS;
             }
 
-            // The codes are: 0 means continue, including when no fix was found and default colors
-            // were used. 1 means no LocationManager. 2 means a geocoding or service error.
+            // The codes are: SUCCESS means continue, including when no fix was found and default
+            // colors were used. NO_GPS means no LocationManager. NO_NETWORK means a geocoding or
+            // service error.
             return resultCode;
         }
 
@@ -357,7 +358,7 @@ public class SplashScreen extends InformationActivity
             {
                 // This is the only outcome that leaves the splash screen. The splash finishes, so
                 // Back from the main screen does not return here.
-                case 0:
+                case ApplicationConstants.SUCCESS:
                     //Launch the Main screen
                     Intent mainTabsScreenIntent = new Intent(SplashScreen.this, MainTabsScreen.class);
 
@@ -366,13 +367,13 @@ public class SplashScreen extends InformationActivity
                     break;
                 // The error dialogs offer Try again, which reruns the task, and Exit, which
                 // finishes, through the adapter above.
-                case 1:
+                case ApplicationConstants.NO_GPS:
                     //Show a dialog that informs about the GPS network error
                     showInformationDialog(res.getString(R.string.information_dialog_gps_error_title),
                                           res.getString(R.string.information_dialog_gps_error_content), false,
                                           false, true, true, null);
                     break;
-                case 2:
+                case ApplicationConstants.NO_NETWORK:
                     //Show a dialog that informs about the connection error
                     showInformationDialog(res.getString(R.string.information_dialog_network_error_title),
                                           res.getString(R.string.information_dialog_network_error_content), false,

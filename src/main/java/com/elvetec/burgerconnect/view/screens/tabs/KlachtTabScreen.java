@@ -796,11 +796,11 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
          */
         @Override
         protected Integer doInBackground(QuestionComplaint... args) {
-        	// Code 3 means nothing to post. It reaches onPostExecute but matches no case there, so
+        	// NONE means nothing to post. It reaches onPostExecute but matches no case there, so
         	// taskCompleteState stays as it was.
         	if (args.length == 0) {
         		// Nothing to post.
-            	return 3;
+            	return ApplicationConstants.NONE;
         	} else {
 	        	// Only the first complaint is posted, and any others passed in are ignored.
 	        	QuestionComplaint complaint = args[0];
@@ -813,10 +813,10 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 					webServicesManager.postQuestionComplaint(complaint);
 				} catch (Exception e) {
 					// In case of error, return with an error, no need really to disclose the reason.
-	    			return 2;
+	    			return ApplicationConstants.NO_NETWORK;
 				}
 	    		
-	    		return 0;
+	    		return ApplicationConstants.SUCCESS;
 	    	}
         }
 
@@ -832,11 +832,11 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
         	
         	// Take different actions according to the response code received.
         	switch (result) {
-        		// Only 0 and 2 are handled: 0 records POST_SUCCESS so the OK button returns to the
-        		// home page, and 2 records POST_NO_NETWORK so the try-again button knows to
-        		// repost.
-        		case 0: taskCompleteState = TasksCompleteState.POST_SUCCESS; showInformationDialog(res.getString(R.string.information_dialog_success_complaint_post_title), res.getString(R.string.information_dialog_success_complaint_post_content), false, true, false, false, null); break;
-        		case 2: taskCompleteState = TasksCompleteState.POST_NO_NETWORK; showInformationDialog(res.getString(R.string.information_dialog_network_error_title), res.getString(R.string.information_dialog_network_error_content), false, false, true, true, null); break;
+        		// Only SUCCESS and NO_NETWORK are handled: SUCCESS records POST_SUCCESS so the OK
+        		// button returns to the home page, and NO_NETWORK records POST_NO_NETWORK so the
+        		// try-again button knows to repost.
+        		case ApplicationConstants.SUCCESS: taskCompleteState = TasksCompleteState.POST_SUCCESS; showInformationDialog(res.getString(R.string.information_dialog_success_complaint_post_title), res.getString(R.string.information_dialog_success_complaint_post_content), false, true, false, false, null); break;
+        		case ApplicationConstants.NO_NETWORK: taskCompleteState = TasksCompleteState.POST_NO_NETWORK; showInformationDialog(res.getString(R.string.information_dialog_network_error_title), res.getString(R.string.information_dialog_network_error_content), false, false, true, true, null); break;
 			}
         }
     }

@@ -2584,9 +2584,9 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
          // If we were passed nothing, return an error instead of accessing a missing report.
          if (0 == params.length)
          {
-            // 3 is the result for "no report passed". The report task handles it by only closing
+            // NONE is the result for "no report passed". The report task handles it by only closing
             // the dialog.
-            return 3;
+            return ApplicationConstants.NONE;
          }
 
          Report postingReport = params[0];
@@ -2670,7 +2670,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
          // If we were passed nothing, return an error instead of accessing a missing report.
          if (0 == params.length)
          {
-            return 3;
+            return ApplicationConstants.NONE;
          }
 
          postingReport = params[0];
@@ -2725,7 +2725,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
             		                 null);            	  
                break;
             }
-            case 3:
+            case ApplicationConstants.NONE:
             {
                postReportProgressDialog.dismiss();
                break;

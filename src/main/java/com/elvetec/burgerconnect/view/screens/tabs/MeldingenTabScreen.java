@@ -432,8 +432,8 @@ public class MeldingenTabScreen extends InformationActivity {
         }
 
         /**
-         * Any exception, not only a network one, is reported as result 2 and shown as the network
-         * error dialog; 0 means success.
+         * Any exception, not only a network one, is reported as NO_NETWORK and shown as the
+         * network error dialog; SUCCESS means success.
          */
         protected Integer doInBackground(Void[] objects) {
             int result;
@@ -442,9 +442,9 @@ public class MeldingenTabScreen extends InformationActivity {
                 // Assigned on the background thread and read in onPostExecute, which runs only
                 // after this returns, so the list is complete when the rows are built.
                 reports = webServicesManager.obtainReportsList(getUDID());
-                result = 0;
+                result = ApplicationConstants.SUCCESS;
             } catch(Exception e) {
-                result = 2;
+                result = ApplicationConstants.NO_NETWORK;
             }
             return result;
         }
@@ -452,7 +452,7 @@ public class MeldingenTabScreen extends InformationActivity {
         protected void onPostExecute(Integer result) {
             loadingProgressDialog.dismiss();
             switch (result) {
-                case 0:
+                case ApplicationConstants.SUCCESS:
                     taskCompleteState = TasksCompleteState.LOAD_REPORTS_SUCCESS;
                     // Old rows are dropped before the new list is added, otherwise a reload would
                     // append duplicates of every report.
@@ -469,7 +469,7 @@ public class MeldingenTabScreen extends InformationActivity {
                     preferencesEditor.commit();
                     break;
 
-                case 2:
+                case ApplicationConstants.NO_NETWORK:
                     taskCompleteState = TasksCompleteState.LOAD_REPORTS_NO_NETWORK;
                     showInformationDialog(res.getString(R.string.information_dialog_network_error_title), res.getString(R.string.information_dialog_network_error_content), false, true, true, false, null);
                     break;
@@ -489,9 +489,9 @@ public class MeldingenTabScreen extends InformationActivity {
                 // obtainReportImage fills the image into selectedReport itself; the result is read
                 // back from the report in onPostExecute.
                 webServicesManager.obtainReportImage(selectedReport);
-                result = 0;
+                result = ApplicationConstants.SUCCESS;
             } catch(Exception e) {
-                result = 2;
+                result = ApplicationConstants.NO_NETWORK;
             }
             return result;
         }
@@ -499,7 +499,7 @@ public class MeldingenTabScreen extends InformationActivity {
         protected void onPostExecute(Integer result) {
             loadingProgressDialog.dismiss();
             switch (result) {
-                case 0:
+                case ApplicationConstants.SUCCESS:
                     taskCompleteState = TasksCompleteState.LOAD_REPORT_IMAGE_SUCCESS;
                     // A report that claims an image but came without its bitmap shows the no-image
                     // text, so the previous report's picture is never shown.
@@ -513,7 +513,7 @@ public class MeldingenTabScreen extends InformationActivity {
                     }
                     break;
 
-                case 2:
+                case ApplicationConstants.NO_NETWORK:
                     taskCompleteState = TasksCompleteState.LOAD_REPORT_IMAGE_NO_NETWORK;
                     showInformationDialog(res.getString(R.string.information_dialog_network_error_title), res.getString(R.string.information_dialog_network_error_content), false, true, true, false, null);
                     break;

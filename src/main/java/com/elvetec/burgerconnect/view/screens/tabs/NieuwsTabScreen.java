@@ -310,17 +310,17 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
          */
         @Override
         protected Integer doInBackground(final Integer... newsItemId) {
-            // Return codes: 0 means the item was fetched; 2 means any exception occurred, and
-            // every failure is shown as a network error.
+            // Return codes: SUCCESS means the item was fetched; NO_NETWORK means any exception
+            // occurred, and every failure is shown as a network error.
             Integer returnValue = null;
             
             try {
                 IWebServicesManager webServicesManager = WebServicesManagerLoader.load(WebServicesManagersTypes.REAL_WEB_SERVICES_MANAGER);
                 newsItem = webServicesManager.getNewsItem(newsItemId[0]);
                 
-                returnValue = 0;
+                returnValue = ApplicationConstants.SUCCESS;
             } catch (Exception exception) {
-                returnValue = 2;
+                returnValue = ApplicationConstants.NO_NETWORK;
             }
             
             return returnValue;
@@ -334,7 +334,7 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
             switch (returnCode) {
                 // Sets the page title before the animation starts, so the item page shows the new
                 // title when it comes into view.
-                case 0:
+                case ApplicationConstants.SUCCESS:
                     // Indicate that the task completed successfully.
                     taskCompleteState = TasksCompleteState.LOAD_NEWS_SUCCESS;
                     
@@ -349,7 +349,7 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
                     navigationPagesAnimator.animateToNextPage(currentPage, nieuwsItemPage);
                     currentPage = nieuwsItemPage;
                     break;
-                case 2:
+                case ApplicationConstants.NO_NETWORK:
                     // Indicate that the task failed because there is no
                     // network connection.
                     taskCompleteState = TasksCompleteState.LOAD_NEWS_NO_NETWORK;
@@ -385,16 +385,17 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
          */
         @Override
         protected Integer doInBackground(final Void... ignoredParams) {
-            // Same return codes as LoadNieuwsItemTask: 0 on success, 2 on any exception.
+            // Same return codes as LoadNieuwsItemTask: SUCCESS on success, NO_NETWORK on any
+            // exception.
             Integer returnValue = null;
             
             try {
                 IWebServicesManager webServicesManager = WebServicesManagerLoader.load(WebServicesManagersTypes.REAL_WEB_SERVICES_MANAGER);
                 loadedNewsItems = webServicesManager.getNewsItems(Cache.skin.authority_id, is_news);
                 
-                returnValue = 0;
+                returnValue = ApplicationConstants.SUCCESS;
             } catch (Exception exception) {
-                returnValue = 2;
+                returnValue = ApplicationConstants.NO_NETWORK;
             }
             
             return returnValue;
@@ -405,7 +406,7 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
             loadingProgressDialog.dismiss();
             
             switch (returnCode) {
-                case 0:
+                case ApplicationConstants.SUCCESS:
                     // Indicate that the task completed successfully.
                     taskCompleteState = TasksCompleteState.LOAD_NEWS_SUCCESS;
                 
@@ -413,7 +414,7 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
                     newsItems = loadedNewsItems;
                     newsListView.setAdapter(new NewsListAdapter(context));
                     break;
-                case 2:
+                case ApplicationConstants.NO_NETWORK:
                     // Indicate that the task failed because there is no
                     // network connection.
                     taskCompleteState = TasksCompleteState.LOAD_NEWS_NO_NETWORK;

@@ -850,15 +850,15 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 			);
 		}
 
-		// Result codes: 0 = success, 2 = network error, 3 = no question given
+		// Result codes: SUCCESS, NO_NETWORK for a network error, NONE when no question is given
 		@Override
 		protected Integer doInBackground(QuestionComplaint... questions) {
 			Integer result;
 
-			// No argument means nothing to post; the result 3 falls into the default cases below
+			// No argument means nothing to post; the result NONE falls into the default cases below
 			// and shows nothing.
 			if (questions.length == 0) {
-				result = 3;
+				result = ApplicationConstants.NONE;
 			} else {
 				QuestionComplaint question = questions[0];
 
@@ -868,9 +868,9 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 				try {
 					webServicesManager.postQuestionComplaint(question);
 
-					result = 0;
+					result = ApplicationConstants.SUCCESS;
 				} catch (Exception ex) {
-					result = 2;
+					result = ApplicationConstants.NO_NETWORK;
 				}
 			}
 
@@ -887,7 +887,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 			// same.
 			if(isComplaint) {
 				switch (result) {
-					case 0:
+					case ApplicationConstants.SUCCESS:
 						// POST_SUCCESS makes the OK button go back to the home page, where the
 						// subject and description are cleared.
 						taskCompleteState = TasksCompleteState.POST_SUCCESS;
@@ -897,7 +897,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 
 						break;
 
-					case 2: // Try Again
+					case ApplicationConstants.NO_NETWORK: // Try Again
 						// POST_NO_NETWORK lets the try-again button start a new task.
 						taskCompleteState = TasksCompleteState.POST_NO_NETWORK;
 						showInformationDialog(res.getString(R.string.information_dialog_network_error_title),
@@ -911,7 +911,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 			}
 			else {
 				switch (result) {
-					case 0:
+					case ApplicationConstants.SUCCESS:
 						taskCompleteState = TasksCompleteState.POST_SUCCESS;
 						showInformationDialog(res.getString(R.string.information_dialog_success_question_post_title),
 								res.getString(R.string.information_dialog_success_question_post_content), false, true, false, false, null
@@ -919,7 +919,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 
 						break;
 
-					case 2: // Try Again
+					case ApplicationConstants.NO_NETWORK: // Try Again
 						taskCompleteState = TasksCompleteState.POST_NO_NETWORK;
 						showInformationDialog(res.getString(R.string.information_dialog_network_error_title),
 								res.getString(R.string.information_dialog_network_error_content), false, false, true, true, null

@@ -166,7 +166,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 					// task.
 					postQuestionTask = new PostQuestionTask();
 					// Re-sends the same question that failed. Without a stored question the task
-					// runs with no arguments and returns code 3. onPostExecute has no case for 3,
+					// runs with no arguments and returns NONE. onPostExecute has no case for NONE,
 					// so it only dismisses the progress dialog and shows nothing else.
 					if (lastPostedQuestion != null) {
 						postQuestionTask.execute(lastPostedQuestion);
@@ -744,8 +744,8 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 
 	/**
 	 * Posts one QuestionComplaint off the UI thread and turns the outcome into an information
-	 * dialog. Result codes: 0 means posted, 2 means the web service call threw, and 3 means no
-	 * question was passed in.
+	 * dialog. Result codes: SUCCESS means posted, NO_NETWORK means the web service call threw,
+	 * and NONE means no question was passed in.
 	 */
 	private class PostQuestionTask extends AsyncTask<QuestionComplaint, Void, Integer> {
 
@@ -763,7 +763,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 
 			if (params.length == 0) {
 				//	No question to post
-				resultCode = 3;
+				resultCode = ApplicationConstants.NONE;
 			} else {
 				QuestionComplaint question = params[0];
 				IWebServicesManager webServicesManager = WebServicesManagerLoader.load(WebServicesManagersTypes.REAL_WEB_SERVICES_MANAGER);
@@ -771,10 +771,10 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 				// Any exception from the post is reported as a network error, whatever its cause.
 				try {
 					webServicesManager.postQuestionComplaint(question);
-					resultCode = 0;
+					resultCode = ApplicationConstants.SUCCESS;
 				} catch (Exception exc) {
 					//	Network error
-					resultCode = 2;
+					resultCode = ApplicationConstants.NO_NETWORK;
 				}
 			}
 
@@ -788,13 +788,13 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 			postQuestionProgressDialog.dismiss();
 
 			switch (result.intValue()) {
-				case 0:
+				case ApplicationConstants.SUCCESS:
 					taskCompleteState = TasksCompleteState.POST_SUCCESS;
 					showInformationDialog(res.getString(R.string.information_dialog_success_question_post_title),
 							res.getString(R.string.information_dialog_success_question_post_content), false, true, false, false, null);
 					break;
 
-				case 2:
+				case ApplicationConstants.NO_NETWORK:
 					taskCompleteState = TasksCompleteState.POST_NO_NETWORK;
 					showInformationDialog(res.getString(R.string.information_dialog_network_error_title),
 							res.getString(R.string.information_dialog_network_error_content), false, false, true, true, null);
