@@ -127,7 +127,7 @@ public class LocationManagementService extends Service {
         }
 
 		// Register as a location listener
-        _locationManager.requestLocationUpdates(_locationProvider, 0L, 100.0F, _locationListener);
+        _locationManager.requestLocationUpdates(_locationProvider, 0L, ApplicationConstants.MINIMUM_DISTANCE_TO_UPDATE_MUNICIPALITY, _locationListener);
 			
 	}
 	

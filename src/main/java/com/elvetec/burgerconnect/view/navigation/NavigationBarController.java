@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.elvetec.burgerconnect.R;
+import com.elvetec.burgerconnect.utilities.ApplicationConstants;
 import com.elvetec.burgerconnect.view.listeners.AnimationAdapter;
 import com.elvetec.burgerconnect.view.navigation.listeners.NavigationBarButtonsClickListener;
 
@@ -55,14 +56,14 @@ public class NavigationBarController implements View.OnClickListener {
 		// Fill-after keeps the view at full alpha once the fade-in ends; this one instance is
 		// shared by the title and both buttons, so starting it on one view restarts it for the
 		// others.
-		fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+		fadeInAnimation = new AlphaAnimation(ApplicationConstants.FULLY_TRANSPARENT_ALPHA, ApplicationConstants.FULLY_OPAQUE_ALPHA);
 		fadeInAnimation.setFillAfter(true);
-		fadeInAnimation.setDuration(500);
+		fadeInAnimation.setDuration(ApplicationConstants.SWITCHING_NAVIGATION_PAGES_ANIMATION_DURATION);
 
 		// No fill-after here: the end listener sets the button to GONE, so the fade-out does not
 		// have to hold alpha 0.
-		hidingLeftButtonAnimation = new AlphaAnimation(1.0f, 0.0f);
-		hidingLeftButtonAnimation.setDuration(500);
+		hidingLeftButtonAnimation = new AlphaAnimation(ApplicationConstants.FULLY_OPAQUE_ALPHA, ApplicationConstants.FULLY_TRANSPARENT_ALPHA);
+		hidingLeftButtonAnimation.setDuration(ApplicationConstants.SWITCHING_NAVIGATION_PAGES_ANIMATION_DURATION);
 		hidingLeftButtonAnimation.setAnimationListener(new AnimationAdapter() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
@@ -70,8 +71,8 @@ public class NavigationBarController implements View.OnClickListener {
 			}
 		});
 
-		hidingRightButtonAnimation = new AlphaAnimation(1.0f, 0.0f);
-		hidingRightButtonAnimation.setDuration(500);
+		hidingRightButtonAnimation = new AlphaAnimation(ApplicationConstants.FULLY_OPAQUE_ALPHA, ApplicationConstants.FULLY_TRANSPARENT_ALPHA);
+		hidingRightButtonAnimation.setDuration(ApplicationConstants.SWITCHING_NAVIGATION_PAGES_ANIMATION_DURATION);
 		hidingRightButtonAnimation.setAnimationListener(new AnimationAdapter() {
 			@Override
 			public void onAnimationEnd(Animation animation) {

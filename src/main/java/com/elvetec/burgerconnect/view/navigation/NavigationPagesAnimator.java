@@ -5,6 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
+import com.elvetec.burgerconnect.utilities.ApplicationConstants;
 import com.elvetec.burgerconnect.view.listeners.AnimationAdapter;
 import com.elvetec.burgerconnect.view.navigation.listeners.NavigationPagesEventListener;
 
@@ -45,7 +46,7 @@ public final class NavigationPagesAnimator implements INavigationBarButtonsState
         goNextPageAnimation = new TranslateAnimation(	Animation.RELATIVE_TO_PARENT,
                 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
-        goNextPageAnimation.setDuration(500);
+        goNextPageAnimation.setDuration(ApplicationConstants.SWITCHING_NAVIGATION_PAGES_ANIMATION_DURATION);
         goNextPageAnimation.setAnimationListener(new AnimationAdapter() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -79,7 +80,7 @@ public final class NavigationPagesAnimator implements INavigationBarButtonsState
         goPreviousPageAnimation = new TranslateAnimation(	Animation.RELATIVE_TO_PARENT,
                 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f,
                 Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
-        goPreviousPageAnimation.setDuration(500);
+        goPreviousPageAnimation.setDuration(ApplicationConstants.SWITCHING_NAVIGATION_PAGES_ANIMATION_DURATION);
         goPreviousPageAnimation.setFillAfter(true);
         goPreviousPageAnimation.setAnimationListener(new AnimationAdapter() {
             @Override
@@ -112,7 +113,7 @@ public final class NavigationPagesAnimator implements INavigationBarButtonsState
         goHomePageAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT,
                 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f,
                 Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
-        goHomePageAnimation.setDuration(500);
+        goHomePageAnimation.setDuration(ApplicationConstants.SWITCHING_NAVIGATION_PAGES_ANIMATION_DURATION);
         goHomePageAnimation.setFillAfter(true);
         goHomePageAnimation.setAnimationListener(new AnimationAdapter() {
             @Override

@@ -120,8 +120,8 @@ public class CropImageScreen extends Activity implements View.OnClickListener
         {
             case R.id.crop_image_screen_again_button:
                 //Result code asking to select an image again
-                setResult(9282);
-                // 9282 is a custom result code. It differs from RESULT_OK (-1) and RESULT_CANCELED
+                setResult(ApplicationConstants.CROP_IMAGE_ACTIVITY_RESULT_AGAIN);
+                // This is a custom result code. It differs from RESULT_OK (-1) and RESULT_CANCELED
                 // (0), so the caller can tell "pick again" apart from both.
                 break;
             case R.id.crop_image_screen_use_button:
@@ -165,7 +165,7 @@ public class CropImageScreen extends Activity implements View.OnClickListener
         Bitmap croppedImageBitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(originalImageBitmap, 0,
                                                         Math.min((int) (scrollStartYPosition * adjustFactor), originalImageBitmap.getHeight() - cropSize),
                                                         cropSize,
-                                                        cropSize), 320, 320, true);
+                                                        cropSize), ApplicationConstants.REPORT_IMAGE_WIDTH, ApplicationConstants.REPORT_IMAGE_HEIGHT, true);
 
         // The view width scales scroll pixels to source pixels. For example, a 640 px wide bitmap
         // shown 320 px wide gives a factor of 2.0, so scrollY 100 starts the crop at source row

@@ -466,7 +466,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 		// fillAfter keeps the logo at its final offset when the 6-second pan ends, instead of
 		// snapping back.
 		logoImageAnimation.setFillAfter(true);
-		logoImageAnimation.setDuration(6000);
+		logoImageAnimation.setDuration(ApplicationConstants.TRANSLATING_TAB_LOGO_IMAGE_ANIMATION_DURATION);
     } 
 
     /*

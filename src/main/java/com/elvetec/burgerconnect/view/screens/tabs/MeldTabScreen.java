@@ -89,10 +89,12 @@ import java.util.List;
 public class MeldTabScreen extends InformationActivity implements View.OnClickListener, View.OnFocusChangeListener
 {
    /**
-    * GeoPoint takes microdegrees, so 52350000 and 4917000 stand for 52.35 and 4.917 degrees. The
-    * location page centres here at zoom 7 until the user's position is known.
+    * GeoPoint takes microdegrees, so the centre of the Dutch mainland stands at 52.35 and 4.917
+    * degrees. The location page centres here at DEFAULT_MAP_ZOOM until the user's position is
+    * known.
     */
-   private final static GeoPoint DEFAULT_CENTER_GEO_POINT = new GeoPoint(52350000, 4917000);
+   private final static GeoPoint DEFAULT_CENTER_GEO_POINT = new GeoPoint(ApplicationConstants.NETHERLANDS_CENTER_LATITUDE_E6,
+                                                                         ApplicationConstants.NETHERLANDS_CENTER_LONGITUDE_E6);
 
    private NavigationBarController navigationBarController;
 
@@ -515,7 +517,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
             	// Resets the map to the default overview until onFrontPageEndShowing places the
             	// user's pin and zooms in.
             	locationPageMapController.setCenter(DEFAULT_CENTER_GEO_POINT);
-                locationPageMapController.setZoom(7);
+                locationPageMapController.setZoom(ApplicationConstants.DEFAULT_MAP_ZOOM);
                 
                 // Hide the report location description layout when the user starts on initiating a
                 // new report.
@@ -630,9 +632,9 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                }
                else
                {
-                  // Zoom 16 is used once a real position exists, compared with the overview zoom 7
-                  // used before.
-                  locationPageMapController.setZoom(16);
+                  // CLOSER_MAP_ZOOM is used once a real position exists, compared with the overview
+                  // DEFAULT_MAP_ZOOM used before.
+                  locationPageMapController.setZoom(ApplicationConstants.CLOSER_MAP_ZOOM);
 
                   double userLocationLatitudeValue = Double.parseDouble(userLocationLatitude);
                   double userLocationLongitudeValue = Double.parseDouble(userLocationLongitude);
@@ -1960,13 +1962,13 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       logoImageAnimation = new TranslateAnimation(0.0f, -widthDifference, 0.0f, 0.0f);
       // fillAfter keeps the logo at its end position after the animation.
       logoImageAnimation.setFillAfter(true);
-      logoImageAnimation.setDuration(6000);
+      logoImageAnimation.setDuration(ApplicationConstants.TRANSLATING_TAB_LOGO_IMAGE_ANIMATION_DURATION);
       
       slideFadeInAnimation = AnimationUtils.makeInAnimation(this, false);
-      slideFadeInAnimation.setDuration(700);
+      slideFadeInAnimation.setDuration(ApplicationConstants.SLIDE_FADING_ANIMATION_DURATION);
       
       slideFadeOutAnimation = AnimationUtils.makeOutAnimation(this, true);
-      slideFadeOutAnimation.setDuration(700);
+      slideFadeOutAnimation.setDuration(ApplicationConstants.SLIDE_FADING_ANIMATION_DURATION);
       // fillAfter keeps the contact layout hidden after sliding out, because its visibility is not
       // set to GONE.
       slideFadeOutAnimation.setFillAfter(true);
@@ -2001,8 +2003,8 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                	   case R.id.report_tab_photo_page_library_button: 
             	   {
             		   Intent libraryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                       // The result comes back in onActivityResult under request code 1109.
-                       startActivityForResult(libraryIntent, 1109);
+                       // The result comes back in onActivityResult under LIBRARY_INTENT_REQUEST_CODE.
+                       startActivityForResult(libraryIntent, ApplicationConstants.LIBRARY_INTENT_REQUEST_CODE);
                            
                        break;
                         }
@@ -2014,14 +2016,14 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                        // The file is decoded and deleted again in onActivityResult.
                        cameraCapturedImageFileUri = 
                     	  Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
-	                                            "temp_image_" + String.valueOf(System.currentTimeMillis()) +
-	                                            "." + ApplicationConstants.IMAGE_FILE_EXTENSION));
+	                                            ApplicationConstants.TEMPORARY_IMAGE_FILE_NAME_PREFIX + String.valueOf(System.currentTimeMillis()) +
+	                                            ApplicationConstants.FILE_EXTENSION_SEPARATOR + ApplicationConstants.IMAGE_FILE_EXTENSION));
                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraCapturedImageFileUri);
                        cameraIntent.putExtra(ApplicationConstants.EXTRA_INTENT_RETURN_DATA_KEY, true);
 
                   	   try 
                   	   {
-                  		   startActivityForResult(cameraIntent, 2209);
+                  		   startActivityForResult(cameraIntent, ApplicationConstants.CAMERA_INTENT_REQUEST_CODE);
                   	   }
                   	   catch (ActivityNotFoundException e)
                        {
@@ -2260,10 +2262,10 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       // handle the result data returned.
       switch (requestCode)
       {
-         case 2209:
+         case ApplicationConstants.CAMERA_INTENT_REQUEST_CODE:
          {
 
-        	 // Request 2209 is the camera result. The image is read from the EXTRA_OUTPUT file
+        	 // This is the camera result. The image is read from the EXTRA_OUTPUT file
         	 // rather than from the result intent.
         	 if (Activity.RESULT_OK == resultCode)
              {
@@ -2291,7 +2293,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
 
                      if (imageBitmap != null)
                      {
-                    	// Camera images are scaled to a width of 320 and used directly, without
+                    	// Camera images are scaled to the report image width and used directly, without
                     	// cropping.
                     	imageBitmap = scaleBitmap(imageBitmap);
 
@@ -2301,11 +2303,11 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
               }
               break;
          }
-         case 1109:
+         case ApplicationConstants.LIBRARY_INTENT_REQUEST_CODE:
          {
         	 if (Activity.RESULT_OK == resultCode)
              {
-                // Request 1109 is the gallery pick. The content URI is resolved through MediaStore
+                // This is the gallery pick. The content URI is resolved through MediaStore
                 // DATA to a file path so it can be decoded.
                 Uri selectedImageUri = imageReturnedIntent.getData();
                 
@@ -2335,9 +2337,10 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                    {
                      imageBitmap = scaleBitmap(imageBitmap);
                      
-                     // After scaling to width 320, images taller than 320 px go to the crop screen
-                     // (request 4409). Others are used as they are.
-                     if (320 < imageBitmap.getHeight())
+                     // After scaling to REPORT_IMAGE_WIDTH, images taller than REPORT_IMAGE_HEIGHT go
+                     // to the crop screen (CROP_LIBRARY_IMAGE_INTENT_REQUEST_CODE). Others are used as
+                     // they are.
+                     if (ApplicationConstants.REPORT_IMAGE_HEIGHT < imageBitmap.getHeight())
                      {
                     	 // The bitmap is passed through the intent, so its size is limited by what
                     	 // an intent can carry.
@@ -2345,7 +2348,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                     	    
                          try 
                          {
-                            startActivityForResult(cropImageIntent, 4409);
+                            startActivityForResult(cropImageIntent, ApplicationConstants.CROP_LIBRARY_IMAGE_INTENT_REQUEST_CODE);
                          }
                          catch (ActivityNotFoundException e)
                          {
@@ -2361,7 +2364,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
              }
              break;
           }
-          case 3309:
+          case ApplicationConstants.CROP_CAMERA_IMAGE_INTENT_REQUEST_CODE:
           {
              if (Activity.RESULT_OK == resultCode)
              {
@@ -2379,14 +2382,14 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 }
                 break;
              }
-             else if (9282 == resultCode)
+             else if (ApplicationConstants.CROP_IMAGE_ACTIVITY_RESULT_AGAIN == resultCode)
              {
                 // Take a new image with the camera.
             	photoPageCameraButton.performClick();
             }
             break;
          }
-          case 4409:
+          case ApplicationConstants.CROP_LIBRARY_IMAGE_INTENT_REQUEST_CODE:
           {
              if (Activity.RESULT_OK == resultCode)
              {
@@ -2404,7 +2407,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 }
                 break;
              }
-             else if (9282 == resultCode)
+             else if (ApplicationConstants.CROP_IMAGE_ACTIVITY_RESULT_AGAIN == resultCode)
              {
                 // Open the select image from library file browser.
             	photoPageLibraryButton.performClick();
@@ -2427,9 +2430,9 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
    
    private Bitmap scaleBitmap(Bitmap imageBitmap)
    {
-      // Resize the image to a width of 320 pixels, keeping its aspect ratio.
-      double scaleFactor = 320.0 / imageBitmap.getWidth();
-      int reportImageWidth = 320;
+      // Resize the image to the report image width, keeping its aspect ratio.
+      double scaleFactor = (double) ApplicationConstants.REPORT_IMAGE_WIDTH / imageBitmap.getWidth();
+      int reportImageWidth = ApplicationConstants.REPORT_IMAGE_WIDTH;
       int reportImageHeight = (int) (imageBitmap.getHeight() * scaleFactor);
       Bitmap scaledImageBitmap = Bitmap.createScaledBitmap(imageBitmap, reportImageWidth, reportImageHeight, false);
       

@@ -391,7 +391,7 @@ public class MeldingenTabScreen extends InformationActivity {
         }
         // Missing parts become empty strings, so an address with no locality shows as "Main St, "
         // rather than "null".
-        String fullLocality = new StringBuilder(address).append(", ").append(locality).toString();
+        String fullLocality = new StringBuilder(address).append(ApplicationConstants.FULL_LOCALITY_SEPARATOR).append(locality).toString();
         String category = report.getCategory();
         if(municipality != null && municipality.length() != 0) {
             municipalityLabel.setText(municipality);
@@ -399,7 +399,7 @@ public class MeldingenTabScreen extends InformationActivity {
             municipalityLabel.setVisibility(View.GONE);
         }
         // Only the separator left means both address and locality are empty
-        if(", ".length() == fullLocality.length()) {
+        if(ApplicationConstants.FULL_LOCALITY_SEPARATOR.length() == fullLocality.length()) {
             localityLabel.setVisibility(View.GONE);
         } else {
             localityLabel.setText(fullLocality);

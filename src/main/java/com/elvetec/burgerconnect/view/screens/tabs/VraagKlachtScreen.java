@@ -637,7 +637,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 		logoImageAnimation = new TranslateAnimation(0.0F, -delta, 0.0F, 0.0F);
 		// Keeps the logo at its end position once the animation stops.
 		logoImageAnimation.setFillAfter(true);
-		logoImageAnimation.setDuration(6000);
+		logoImageAnimation.setDuration(ApplicationConstants.TRANSLATING_TAB_LOGO_IMAGE_ANIMATION_DURATION);
 	}
 
 	@Override

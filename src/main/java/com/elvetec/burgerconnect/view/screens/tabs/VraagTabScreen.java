@@ -558,7 +558,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 
 		logoImageAnimation = new TranslateAnimation(0, -delta, 0, 0);
 		logoImageAnimation.setFillAfter(true);
-		logoImageAnimation.setDuration(6000);
+		logoImageAnimation.setDuration(ApplicationConstants.TRANSLATING_TAB_LOGO_IMAGE_ANIMATION_DURATION);
 	}
 
 	@Override
