@@ -14,6 +14,7 @@ import com.elvetec.burgerconnect.ColorizeViews;
 import com.elvetec.burgerconnect.R;
 import com.elvetec.burgerconnect.utilities.ApplicationConstants;
 import com.elvetec.burgerconnect.view.InformationActivity;
+import com.elvetec.burgerconnect.view.navigation.INavigationBarButtonsStates;
 import com.elvetec.burgerconnect.view.navigation.NavigationBarController;
 import com.elvetec.burgerconnect.view.navigation.NavigationPage;
 import com.elvetec.burgerconnect.view.navigation.NavigationPagesAnimator;
@@ -195,25 +196,25 @@ public class InstellingenTabScreen extends InformationActivity implements View.O
         homePageView = layoutInflater.inflate(R.layout.settings_tab_home_page, null);
         // The home page passes no back button title, as there is no page before it; detail pages
         // pass the shared back title.
-        homePage = new NavigationPage(R.layout.settings_tab_home_page, homePageView, getString(R.string.settings_tab_home_page_title), 0, null, null, null);
+        homePage = new NavigationPage(R.layout.settings_tab_home_page, homePageView, getString(R.string.settings_tab_home_page_title), INavigationBarButtonsStates.NO_NAVIGATION_BAR_BUTTONS, null, null, null);
 
         // Create About pages of Tab
         aboutBurgerConnectPageView = layoutInflater.inflate(R.layout.settings_tab_about_burgerconnect_page, null);
         // The page ID must match the layout used in the back-button switch, otherwise back from
         // this page would finish the screen.
-        aboutBurgerConnectPage = new NavigationPage(R.layout.settings_tab_about_burgerconnect_page, aboutBurgerConnectPageView, getString(R.string.settings_tab_about_burgerconnect_page_title), 4, null, null, backButtonTitle);
+        aboutBurgerConnectPage = new NavigationPage(R.layout.settings_tab_about_burgerconnect_page, aboutBurgerConnectPageView, getString(R.string.settings_tab_about_burgerconnect_page_title), INavigationBarButtonsStates.NAVIGATION_BAR_BACK_BUTTON, null, null, backButtonTitle);
 
         aboutElvetecPageView = layoutInflater.inflate(R.layout.settings_tab_about_elvetec_page, null);
-        aboutElvetecPage = new NavigationPage(R.layout.settings_tab_about_elvetec_page, aboutElvetecPageView, getString(R.string.settings_tab_about_elvetec_page_title), 4, null, null, backButtonTitle);
+        aboutElvetecPage = new NavigationPage(R.layout.settings_tab_about_elvetec_page, aboutElvetecPageView, getString(R.string.settings_tab_about_elvetec_page_title), INavigationBarButtonsStates.NAVIGATION_BAR_BACK_BUTTON, null, null, backButtonTitle);
 
         aboutExxellencePageView = layoutInflater.inflate(R.layout.settings_tab_about_exxelence_page, null);
         // This title is a literal rather than a string resource, so it is not translated with the
         // other titles.
-        aboutExxellencePage = new NavigationPage(R.layout.settings_tab_about_exxelence_page, aboutExxellencePageView, "Over Voorbeeldbedrijf", 4, null, null, backButtonTitle);
+        aboutExxellencePage = new NavigationPage(R.layout.settings_tab_about_exxelence_page, aboutExxellencePageView, "Over Voorbeeldbedrijf", INavigationBarButtonsStates.NAVIGATION_BAR_BACK_BUTTON, null, null, backButtonTitle);
 
         // Create Disclaimer page of Tab
         disclaimerPageView = layoutInflater.inflate(R.layout.settings_tab_disclaimer_page, null);
-        disclaimerPage = new NavigationPage(R.layout.settings_tab_disclaimer_page, disclaimerPageView, getString(R.string.settings_tab_disclaimer_page_title), 4, null, null, backButtonTitle);
+        disclaimerPage = new NavigationPage(R.layout.settings_tab_disclaimer_page, disclaimerPageView, getString(R.string.settings_tab_disclaimer_page_title), INavigationBarButtonsStates.NAVIGATION_BAR_BACK_BUTTON, null, null, backButtonTitle);
     }
 
     private void loadNavigationPagesWidgets() {

@@ -37,6 +37,7 @@ import com.elvetec.burgerconnect.view.AlphabeticListArrayAdapter;
 import com.elvetec.burgerconnect.view.InformationActivity;
 import com.elvetec.burgerconnect.view.TasksCompleteState;
 import com.elvetec.burgerconnect.view.listeners.InformationDialogButtonsClickAdapter;
+import com.elvetec.burgerconnect.view.navigation.INavigationBarButtonsStates;
 import com.elvetec.burgerconnect.view.navigation.NavigationBarController;
 import com.elvetec.burgerconnect.view.navigation.NavigationPage;
 import com.elvetec.burgerconnect.view.navigation.NavigationPagesAnimator;
@@ -204,7 +205,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 		navigationPagesAnimator.setNavigationPagesEventListener(navigationPagesEventAdapter);
 
 		// Get the preferences.
-		preferences = getSharedPreferences(ApplicationConstants.APPLICATION_PREFERENCES_FILE_NAME, 0);
+		preferences = getSharedPreferences(ApplicationConstants.APPLICATION_PREFERENCES_FILE_NAME, MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		
 		// Create the navigation pages.
@@ -359,13 +360,13 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 		homePageView = layoutInflater.inflate(R.layout.complaint_tab_home_page, null);
 
 		// Create the pages.
-		homePage = new NavigationPage(R.layout.complaint_tab_home_page, homePageView, getString(R.string.complaint_tab_home_page_title), 2, null, getString(R.string.navigation_bar_send_button_title), null);
+		homePage = new NavigationPage(R.layout.complaint_tab_home_page, homePageView, getString(R.string.complaint_tab_home_page_title), INavigationBarButtonsStates.NAVIGATION_BAR_RIGHT_BUTTON, null, getString(R.string.navigation_bar_send_button_title), null);
 		
 		// Inflate the pages content.
 		municipalitiesListPageView = layoutInflater.inflate(R.layout.municipalities_list_page, null);
 
 		// Create the pages.
-		municipalitiesListPage = new NavigationPage(R.layout.municipalities_list_page, municipalitiesListPageView, getString(R.string.municipalities_list_page_title), 4, null, null, getString(R.string.navigation_bar_back_button_title));
+		municipalitiesListPage = new NavigationPage(R.layout.municipalities_list_page, municipalitiesListPageView, getString(R.string.municipalities_list_page_title), INavigationBarButtonsStates.NAVIGATION_BAR_BACK_BUTTON, null, null, getString(R.string.navigation_bar_back_button_title));
 	}
 
     private void loadNavigationPagesWidgets() {
@@ -710,7 +711,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 									
 									if (feedbackContent.length() != 0) {
 										// Create a new QuestionComplaint.
-										QuestionComplaint complaint = new QuestionComplaint(1);
+										QuestionComplaint complaint = new QuestionComplaint(QuestionComplaint.COMPLAINT);
 										complaint.set(getUDID(), voornamen, voorvoegsels , gebname, postcode, huisn, huisl, huisnt, straat, plaats, email, phone, userLocality, userMunicipality, feedbackSubject, feedbackContent);
 
 										postComplaintTask = new PostComplaintTask();

@@ -61,6 +61,7 @@ import com.elvetec.burgerconnect.view.InformationActivity;
 import com.elvetec.burgerconnect.view.TasksCompleteState;
 import com.elvetec.burgerconnect.view.listeners.InformationDialogButtonsClickAdapter;
 import com.elvetec.burgerconnect.view.listeners.TextChangeEventsAdapter;
+import com.elvetec.burgerconnect.view.navigation.INavigationBarButtonsStates;
 import com.elvetec.burgerconnect.view.navigation.NavigationBarButtonType;
 import com.elvetec.burgerconnect.view.navigation.NavigationBarController;
 import com.elvetec.burgerconnect.view.navigation.NavigationPage;
@@ -1221,7 +1222,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       navigationPagesAnimator.setNavigationPagesEventListener(navigationPagesEventAdapter);
 
       // Setup the preferences.
-      preferences = getSharedPreferences(ApplicationConstants.APPLICATION_PREFERENCES_FILE_NAME, 0);
+      preferences = getSharedPreferences(ApplicationConstants.APPLICATION_PREFERENCES_FILE_NAME, MODE_PRIVATE);
       preferencesEditor = preferences.edit();
 
       // Pages must be created before the widgets are loaded, because the widget lookup uses the
@@ -1581,12 +1582,12 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
        *                                      HOME PAGE                                                             *
        *************************************************************************************************************/
       homePageView = layoutInflater.inflate(R.layout.report_tab_home_page, null);
-      // The integer argument is passed to NavigationPage unchanged. The nulls and titles are the
+      // The mask names the navigation bar buttons the page shows. The nulls and titles are the
       // button labels; a null label leaves that slot without a title.
       homePage = new NavigationPage(R.layout.report_tab_home_page,
     		                        		   	   homePageView,
     		                                  	   getString(R.string.report_tab_home_page_title),
-    		                                  	   2,
+    		                                  	   INavigationBarButtonsStates.NAVIGATION_BAR_RIGHT_BUTTON,
     		                                  	   null,
     		                                  	   nextButtonTitle,
     		                                  	   null);
@@ -1600,7 +1601,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       descriptionPage = new NavigationPage(R.layout.report_tab_description_page,
     		  								descriptionPageView,
     		  								getString(R.string.report_tab_description_page_title),
-    		  	                        	6,
+    		  	                        	INavigationBarButtonsStates.NAVIGATION_BAR_RIGHT_BUTTON | INavigationBarButtonsStates.NAVIGATION_BAR_BACK_BUTTON,
     		  	                        	null,
     		  	                        	skipButtonTitle,
     		  	                        	backButtonTitle);
@@ -1614,7 +1615,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       locationPage = new NavigationPage(R.layout.report_tab_location_page,
     		                        		   	   locationPageView,
     		                                  	   getString(R.string.report_tab_location_page_title),
-    		                                  	   6,
+    		                                  	   INavigationBarButtonsStates.NAVIGATION_BAR_RIGHT_BUTTON | INavigationBarButtonsStates.NAVIGATION_BAR_BACK_BUTTON,
     		                                  	   null,
     		                                  	   nextButtonTitle,
     		                                  	   backButtonTitle);
@@ -1628,7 +1629,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       photoPage = new NavigationPage(R.layout.report_tab_photo_page,
     		  								photoPageView,
     		  								getString(R.string.report_tab_photo_page_title),
-    		  	                        	6,
+    		  	                        	INavigationBarButtonsStates.NAVIGATION_BAR_RIGHT_BUTTON | INavigationBarButtonsStates.NAVIGATION_BAR_BACK_BUTTON,
     		  	                        	null,
     		  	                        	skipButtonTitle,
     		  	                        	backButtonTitle);
@@ -1642,7 +1643,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       reactionPage = new NavigationPage(R.layout.report_tab_reaction_page,
     		  								reactionPageView,
     		                        		getString(R.string.report_tab_reaction_page_title),
-    		  	                        	6,
+    		  	                        	INavigationBarButtonsStates.NAVIGATION_BAR_RIGHT_BUTTON | INavigationBarButtonsStates.NAVIGATION_BAR_BACK_BUTTON,
     		  	                        	null,
     		  	                        	nextButtonTitle,
     		  	                        	backButtonTitle);
@@ -1656,7 +1657,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       summaryPage = new NavigationPage(R.layout.report_tab_summary_page,
     		                        		   	   summaryPageView,
     		                                  	   getString(R.string.report_tab_summary_page_title),
-    		                                  	   6,
+    		                                  	   INavigationBarButtonsStates.NAVIGATION_BAR_RIGHT_BUTTON | INavigationBarButtonsStates.NAVIGATION_BAR_BACK_BUTTON,
     		                                  	   null,
     		                                  	   getString(R.string.navigation_bar_send_button_title),
     		                                  	   backButtonTitle);
@@ -1671,7 +1672,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       completePage = new NavigationPage(R.layout.report_tab_complete_page,
                                         completePageView,
                                         getString(R.string.report_tab_complete_page_title),
-                                        2,
+                                        INavigationBarButtonsStates.NAVIGATION_BAR_RIGHT_BUTTON,
                                         null,
                                         "Klaar",
                                         null);
@@ -1685,7 +1686,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       municipalitiesListPage = new NavigationPage(R.layout.municipalities_list_page,
     		  									  municipalitiesListPageView,
     		  									  getString(R.string.municipalities_list_page_title),
-    		  									  4,
+    		  									  INavigationBarButtonsStates.NAVIGATION_BAR_BACK_BUTTON,
     		  									  null,
     		  									  null,
     		  									  getString(R.string.navigation_bar_back_button_title));             

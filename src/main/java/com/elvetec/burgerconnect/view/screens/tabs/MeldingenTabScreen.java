@@ -28,6 +28,7 @@ import com.elvetec.burgerconnect.utilities.ApplicationConstants;
 import com.elvetec.burgerconnect.view.InformationActivity;
 import com.elvetec.burgerconnect.view.TasksCompleteState;
 import com.elvetec.burgerconnect.view.listeners.InformationDialogButtonsClickAdapter;
+import com.elvetec.burgerconnect.view.navigation.INavigationBarButtonsStates;
 import com.elvetec.burgerconnect.view.navigation.NavigationBarController;
 import com.elvetec.burgerconnect.view.navigation.NavigationPage;
 import com.elvetec.burgerconnect.view.navigation.NavigationPagesAnimator;
@@ -353,9 +354,9 @@ public class MeldingenTabScreen extends InformationActivity {
 
     private void createNavigationPages() {
         homePageView = layoutInflater.inflate(R.layout.reports_history_tab_home_page, null);
-        homePage = new NavigationPage(R.layout.reports_history_tab_home_page, homePageView, getString(R.string.reports_history_tab_home_page_title), 0, null, null, null);
+        homePage = new NavigationPage(R.layout.reports_history_tab_home_page, homePageView, getString(R.string.reports_history_tab_home_page_title), INavigationBarButtonsStates.NO_NAVIGATION_BAR_BUTTONS, null, null, null);
         reportPageView = layoutInflater.inflate(R.layout.reports_history_tab_report_page, null);
-        reportPage = new NavigationPage(R.layout.reports_history_tab_report_page, reportPageView, getString(R.string.reports_history_tab_report_page_title), 4, null, null, getString(R.string.navigation_bar_back_button_title));
+        reportPage = new NavigationPage(R.layout.reports_history_tab_report_page, reportPageView, getString(R.string.reports_history_tab_report_page_title), INavigationBarButtonsStates.NAVIGATION_BAR_BACK_BUTTON, null, null, getString(R.string.navigation_bar_back_button_title));
     }
 
     private void loadNavigationPagesWidgets() {

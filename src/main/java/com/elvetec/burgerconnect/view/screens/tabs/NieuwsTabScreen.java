@@ -33,6 +33,7 @@ import com.elvetec.burgerconnect.utilities.ApplicationConstants;
 import com.elvetec.burgerconnect.view.InformationActivity;
 import com.elvetec.burgerconnect.view.TasksCompleteState;
 import com.elvetec.burgerconnect.view.listeners.InformationDialogButtonsClickAdapter;
+import com.elvetec.burgerconnect.view.navigation.INavigationBarButtonsStates;
 import com.elvetec.burgerconnect.view.navigation.NavigationBarController;
 import com.elvetec.burgerconnect.view.navigation.NavigationPage;
 import com.elvetec.burgerconnect.view.navigation.NavigationPagesAnimator;
@@ -229,12 +230,12 @@ public class NieuwsTabScreen extends InformationActivity implements RadioGroup.O
         // Inflated without a parent; the view is attached later when the animator shows the page.
         homePageView = layoutInflater.inflate(R.layout.news_list, null);
         homePage = new NavigationPage(R.layout.news_list, homePageView, "Nieuws",
-                0, null, null,
+                INavigationBarButtonsStates.NO_NAVIGATION_BAR_BUTTONS, null, null,
                 null);
         
         nieuwsItemView = layoutInflater.inflate(R.layout.news_item_webview, null);
         nieuwsItemPage = new NavigationPage(R.layout.news_item_webview, nieuwsItemView, "Nieuws item",
-                0, null, null,
+                INavigationBarButtonsStates.NO_NAVIGATION_BAR_BUTTONS, null, null,
                 null);
     }
     

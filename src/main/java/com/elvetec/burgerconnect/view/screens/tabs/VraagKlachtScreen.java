@@ -40,6 +40,7 @@ import com.elvetec.burgerconnect.view.AlphabeticListArrayAdapter;
 import com.elvetec.burgerconnect.view.InformationActivity;
 import com.elvetec.burgerconnect.view.TasksCompleteState;
 import com.elvetec.burgerconnect.view.listeners.InformationDialogButtonsClickAdapter;
+import com.elvetec.burgerconnect.view.navigation.INavigationBarButtonsStates;
 import com.elvetec.burgerconnect.view.navigation.NavigationBarController;
 import com.elvetec.burgerconnect.view.navigation.NavigationPage;
 import com.elvetec.burgerconnect.view.navigation.NavigationPagesAnimator;
@@ -255,12 +256,11 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
                     }
 
                     QuestionComplaint question;
-                    // The flag comes from the segmented control; 1 marks a complaint and 0 a
-                    // question.
+                    // The flag comes from the segmented control.
                     if (isComplaint) {
-                        question = new QuestionComplaint(1);
+                        question = new QuestionComplaint(QuestionComplaint.COMPLAINT);
                     } else {
-                        question = new QuestionComplaint(0);
+                        question = new QuestionComplaint(QuestionComplaint.QUESTION);
                     }
                     // Contact fields are read untrimmed here; they are trimmed only when they lose
                     // focus, so a field still focused may carry spaces.
@@ -495,7 +495,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 				R.layout.question_tab_home_page,
 				homePageView,
 				getString(R.string.question_tab_home_page_title),
-				2,
+				INavigationBarButtonsStates.NAVIGATION_BAR_RIGHT_BUTTON,
 				null,
 				getString(R.string.navigation_bar_send_button_title),
 				null
@@ -510,7 +510,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 				R.layout.municipalities_list_page,
 				municipalitiesListPageView,
 				getString(R.string.municipalities_list_page_title),
-				4,
+				INavigationBarButtonsStates.NAVIGATION_BAR_BACK_BUTTON,
 				null,
 				null,
 				getString(R.string.navigation_bar_back_button_title)

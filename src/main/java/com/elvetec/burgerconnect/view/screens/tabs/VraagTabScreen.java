@@ -38,6 +38,7 @@ import com.elvetec.burgerconnect.view.AlphabeticListArrayAdapter;
 import com.elvetec.burgerconnect.view.InformationActivity;
 import com.elvetec.burgerconnect.view.TasksCompleteState;
 import com.elvetec.burgerconnect.view.listeners.InformationDialogButtonsClickAdapter;
+import com.elvetec.burgerconnect.view.navigation.INavigationBarButtonsStates;
 import com.elvetec.burgerconnect.view.navigation.NavigationBarController;
 import com.elvetec.burgerconnect.view.navigation.NavigationPage;
 import com.elvetec.burgerconnect.view.navigation.NavigationPagesAnimator;
@@ -272,7 +273,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 												Toast.LENGTH_SHORT).show();
 										homePageScrollView.smoothScrollTo(0, defaultDisplay.getHeight());
 									} else {
-										QuestionComplaint question = new QuestionComplaint(0);
+										QuestionComplaint question = new QuestionComplaint(QuestionComplaint.QUESTION);
 										// Locality and municipality come from the fields, not from
 										// the form, so they hold whatever was last loaded or
 										// picked.
@@ -448,11 +449,11 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 		//	Home page
 		homePageView = layoutInflater.inflate(R.layout.question_tab_home_page, null);
 		homePage = new NavigationPage(R.layout.question_tab_home_page, homePageView, getString(R.string.question_tab_home_page_title),
-				2, null, getString(R.string.navigation_bar_send_button_title), null);
+				INavigationBarButtonsStates.NAVIGATION_BAR_RIGHT_BUTTON, null, getString(R.string.navigation_bar_send_button_title), null);
 
 		municipalitiesListPageView = layoutInflater.inflate(R.layout.municipalities_list_page, null);
 		municipalitiesListPage = new NavigationPage(R.layout.municipalities_list_page, municipalitiesListPageView,
-				getString(R.string.municipalities_list_page_title), 4, null, null,
+				getString(R.string.municipalities_list_page_title), INavigationBarButtonsStates.NAVIGATION_BAR_BACK_BUTTON, null, null,
 				getString(R.string.navigation_bar_back_button_title));
 	}
 
