@@ -352,7 +352,7 @@ public class LocationManagementService extends Service {
 				
 				try {
 					Location location =
-						(Location) intent.getParcelableExtra(ApplicationConstants.EXTRA_INTENT_LOCATION_KEY);
+						intent.getParcelableExtra(ApplicationConstants.EXTRA_INTENT_LOCATION_KEY);
 					// A missing or wrongly typed extra leaves the previous location in use.
 					if(location != null) {
 						_userLocation = location;

@@ -3,7 +3,6 @@ package com.elvetec.burgerconnect.view.navigation;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvetec.burgerconnect.Cache;
@@ -124,7 +123,7 @@ public class NavigationPage implements INavigationBarButtonsStates {
 
         // A null skin image keeps the current background.
         if(img != null)
-            ((ImageView)stepButton.findViewById(R.id.image)).setBackgroundDrawable(img);
+            stepButton.findViewById(R.id.image).setBackgroundDrawable(img);
 
         ((TextView)stepButton.findViewById(R.id.button_text)).setPadding(10, 0, 50, 0);
     }

@@ -153,7 +153,7 @@ public class CropImageScreen extends Activity implements View.OnClickListener
         int imageViewWidth = imageView.getWidth();
 
         //Get the factor, that multiplied by a pixel in image view, gives the closest pixel in the original image
-        double adjustFactor = ((double) originalImageBitmap.getWidth()) / ((double) imageViewWidth);
+        double adjustFactor = (double) originalImageBitmap.getWidth() / imageViewWidth;
 
         //Obtain the start y position for the current image visualization
         int scrollStartYPosition = imageScrollView.getScrollY();
@@ -161,16 +161,14 @@ public class CropImageScreen extends Activity implements View.OnClickListener
         //The visible square is as wide as the image view, in source pixels as wide as the image
         int cropSize = (int) (imageViewWidth * adjustFactor);
 
-        //Creates a new 320x320 bitmap object corresponding to the part of the input image that has been selected
-        Bitmap croppedImageBitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(originalImageBitmap, 0,
-                                                        Math.min((int) (scrollStartYPosition * adjustFactor), originalImageBitmap.getHeight() - cropSize),
-                                                        cropSize,
-                                                        cropSize), ApplicationConstants.REPORT_IMAGE_WIDTH, ApplicationConstants.REPORT_IMAGE_HEIGHT, true);
-
         // The view width scales scroll pixels to source pixels. For example, a 640 px wide bitmap
         // shown 320 px wide gives a factor of 2.0, so scrollY 100 starts the crop at source row
         // 200 and the visible square is 640x640 source pixels, scaled to 320x320. The start row
         // is kept low enough for the square to fit in the image.
-        return croppedImageBitmap;
+        //Creates a new 320x320 bitmap object corresponding to the part of the input image that has been selected
+        return Bitmap.createScaledBitmap(Bitmap.createBitmap(originalImageBitmap, 0,
+                                                        Math.min((int) (scrollStartYPosition * adjustFactor), originalImageBitmap.getHeight() - cropSize),
+                                                        cropSize,
+                                                        cropSize), ApplicationConstants.REPORT_IMAGE_WIDTH, ApplicationConstants.REPORT_IMAGE_HEIGHT, true);
     }
 }

@@ -267,7 +267,7 @@ public class SplashScreen extends InformationActivity
                         // An empty result list leaves address, locality and municipality all null.
                         if (address.size() != 0)
                         {
-                            Address myAdress = (Address) address.get(0);
+                            Address myAdress = address.get(0);
 
                             addressName = myAdress.getAddressLine(0);
                             localityName = myAdress.getLocality();

@@ -1710,11 +1710,11 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
 
       if (!TextUtils.isEmpty(greeting))
       {
-        ((TextView)homePageView.findViewById(R.id.welcometext)).setVisibility(View.VISIBLE);
+        homePageView.findViewById(R.id.welcometext).setVisibility(View.VISIBLE);
   	    ((TextView)homePageView.findViewById(R.id.welcometext)).setText(greeting);
       }
       else
-        ((TextView)homePageView.findViewById(R.id.welcometext)).setVisibility(View.GONE);
+        homePageView.findViewById(R.id.welcometext).setVisibility(View.GONE);
       
       homePageLogoImageScrollLayout = (HorizontalScrollView) homePageView.findViewById(R.id.report_tab_home_page_logo_image_scroll_layout);
 
@@ -1916,8 +1916,8 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       }); // End of locationPageMapView.setOnTouchListener(OnTouchListener) {}
       
       
-      ((RelativeLayout)completePageView.findViewById(R.id.twitterbutton)).setOnClickListener(this);
-      ((RelativeLayout)completePageView.findViewById(R.id.facebookbutton)).setOnClickListener(this);
+      completePageView.findViewById(R.id.twitterbutton).setOnClickListener(this);
+      completePageView.findViewById(R.id.facebookbutton).setOnClickListener(this);
 
       locationPageAddressEditField.setOnFocusChangeListener(this);
       locationPageLocalityEditField.setOnFocusChangeListener(this);
@@ -2373,7 +2373,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 {
                    // Get the image from the result bitmap.
                    Bitmap imageBitmap;
-                   imageBitmap = (Bitmap) imageReturnedIntent.getParcelableExtra(ApplicationConstants.EXTRA_INTENT_BITMAP_KEY);                  
+                   imageBitmap = imageReturnedIntent.getParcelableExtra(ApplicationConstants.EXTRA_INTENT_BITMAP_KEY);                  
                      
                    initPhotoPage(imageBitmap);
                 }
@@ -2398,7 +2398,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                 {
                    // Get the image from the result bitmap.
                    Bitmap imageBitmap;
-                   imageBitmap = (Bitmap) imageReturnedIntent.getParcelableExtra(ApplicationConstants.EXTRA_INTENT_BITMAP_KEY);                  
+                   imageBitmap = imageReturnedIntent.getParcelableExtra(ApplicationConstants.EXTRA_INTENT_BITMAP_KEY);                  
                      
                    initPhotoPage(imageBitmap);
                 }
@@ -2435,9 +2435,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       double scaleFactor = (double) ApplicationConstants.REPORT_IMAGE_WIDTH / imageBitmap.getWidth();
       int reportImageWidth = ApplicationConstants.REPORT_IMAGE_WIDTH;
       int reportImageHeight = (int) (imageBitmap.getHeight() * scaleFactor);
-      Bitmap scaledImageBitmap = Bitmap.createScaledBitmap(imageBitmap, reportImageWidth, reportImageHeight, false);
-      
-      return scaledImageBitmap;
+      return Bitmap.createScaledBitmap(imageBitmap, reportImageWidth, reportImageHeight, false);
    }
    
    /**

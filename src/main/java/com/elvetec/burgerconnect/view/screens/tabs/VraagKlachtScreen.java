@@ -392,7 +392,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// The group is looked up again on each call and compared by identity with the listener's
 		// group.
-		if(group == (RadioGroup)homePageView.findViewById(R.id.segment_text)) {
+		if(group == homePageView.findViewById(R.id.segment_text)) {
 			switch (checkedId) {
 				case R.id.button_vraag:
 					isComplaint = false;
@@ -584,7 +584,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 		// Municipalities List Page
 		municipalitiesListView = (ListView) municipalitiesListPageView.findViewById(R.id.municipalities_list_view);
 
-		String[] municipalitiesArray = res.getStringArray((R.array.municipalities));
+		String[] municipalitiesArray = res.getStringArray(R.array.municipalities);
 
 		municipalities = new ArrayList<String>(Arrays.asList(municipalitiesArray));
 
