@@ -265,18 +265,18 @@ public class LocationManagementService extends Service {
 							if(newLocality == null) { newLocality = _userLocality; return ApplicationConstants.SUCCESS; };
 							newLocality = newLocality.trim();
 							
-							IWebServicesManager wsm =
+							IWebServicesManager webServicesManager =
 								WebServicesManagerLoader.load(WebServicesManagersTypes.REAL_WEB_SERVICES_MANAGER);
 							// A network call made on the background thread; exceptions from it
 							// become NO_NETWORK, which broadcasts NETWORK_ERROR.
-							String temp = wsm.obtainMunicipality(newLocality);
+							String obtainedMunicipality = webServicesManager.obtainMunicipality(newLocality);
 							
 							// An empty answer from the web service gives NONE: no preferences
 							// change and no broadcast is sent.
-							if(temp.length() == 0) {
+							if(obtainedMunicipality.length() == 0) {
 								operationStatus = ApplicationConstants.NONE;
 							} else {
-								newMunicipality = temp;
+								newMunicipality = obtainedMunicipality;
 							}
 						}
 						

@@ -139,8 +139,8 @@ public class ScrollableTabsActivityGroup extends ActivityGroup implements RadioG
         // The tab title serves as the activity id, so tabs with the same title share one child
         // activity.
         Window window = localActivityManager.startActivity(id, tabActivity);
-        View laucnhViewActivity = window.getDecorView();
-        tabsContentFrameLayout.addView(laucnhViewActivity, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+        View launchedActivityView = window.getDecorView();
+        tabsContentFrameLayout.addView(launchedActivityView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
     }
 
     /**

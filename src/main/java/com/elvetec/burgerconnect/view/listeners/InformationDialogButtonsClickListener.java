@@ -2,7 +2,7 @@ package com.elvetec.burgerconnect.view.listeners;
 
 /**
  * InformationDialogButtonsClickListener interface provides methods to be called in case
- * of any {@link com.elvetec.burgerconnect.view.dialogs.InformationDialog} button click.
+ * of any button click of the {@link com.elvetec.burgerconnect.view.InformationActivity} information dialog.
  **/
 public interface InformationDialogButtonsClickListener {
 

@@ -257,7 +257,7 @@ public class SplashScreen extends InformationActivity
                         Geocoder geocoder = new Geocoder(SplashScreen.this);
                         // At most one result is requested. Geocoder failures, such as IOException
                         // without a network, are caught below and give NO_NETWORK.
-                        List<Address> address = geocoder.getFromLocation(userLocation.getLatitude(),
+                        List<Address> addresses = geocoder.getFromLocation(userLocation.getLatitude(),
                                                                          userLocation.getLongitude(), 1);
 
                         String addressName = null;
@@ -265,12 +265,12 @@ public class SplashScreen extends InformationActivity
                         String municipalityName = null;
 
                         // An empty result list leaves address, locality and municipality all null.
-                        if (address.size() != 0)
+                        if (addresses.size() != 0)
                         {
-                            Address myAdress = address.get(0);
+                            Address myAddress = addresses.get(0);
 
-                            addressName = myAdress.getAddressLine(0);
-                            localityName = myAdress.getLocality();
+                            addressName = myAddress.getAddressLine(0);
+                            localityName = myAddress.getLocality();
 
                             // The municipality lookup and its colors run only when a locality is
                             // known. Otherwise municipality stays null.

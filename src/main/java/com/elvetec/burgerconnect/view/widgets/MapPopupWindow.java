@@ -17,7 +17,7 @@ import com.elvetec.burgerconnect.R;
 public class MapPopupWindow extends LinearLayout {
 	
 	/** Height of the bottom tip, in pixels */
-	private static final int TILE_HEIGHT = 10;
+	private static final int TIP_HEIGHT = 10;
 	
 	/** The context */
 	private Context context;
@@ -43,7 +43,7 @@ public class MapPopupWindow extends LinearLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Bottom padding covers the pin height plus the tip
-		setPadding(0, 0, 0, pinHeight + TILE_HEIGHT);
+		setPadding(0, 0, 0, pinHeight + TIP_HEIGHT);
 		// Padding is reset on every measure, so the pin and tip strip is always part of the
 		// measured height and child views are laid out above it.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -61,7 +61,7 @@ public class MapPopupWindow extends LinearLayout {
 		RectF popupRectangle = new RectF();
 		
 		// Draw background
-		popupRectangle.set(0 , 0, getMeasuredWidth() , getMeasuredHeight() - pinHeight - TILE_HEIGHT);
+		popupRectangle.set(0 , 0, getMeasuredWidth() , getMeasuredHeight() - pinHeight - TIP_HEIGHT);
 		paint.setColor(context.getResources().getColor(R.color.map_popup_window_background));
 		canvas.drawRoundRect(popupRectangle, 4, 4, paint);
 		
@@ -69,9 +69,9 @@ public class MapPopupWindow extends LinearLayout {
 		Path popupTip = new Path();
 		// The tip is a triangle about 18 pixels wide, centred on the popup, starting at the body's
 		// bottom edge and pointing 8 pixels down.
-		popupTip.moveTo(getMeasuredWidth() / 2 - TILE_HEIGHT + 1, getMeasuredHeight() - pinHeight - TILE_HEIGHT);
+		popupTip.moveTo(getMeasuredWidth() / 2 - TIP_HEIGHT + 1, getMeasuredHeight() - pinHeight - TIP_HEIGHT);
 		popupTip.lineTo(getMeasuredWidth() / 2, getMeasuredHeight() - pinHeight - 2);
-		popupTip.lineTo(getMeasuredWidth() / 2 + TILE_HEIGHT - 1, getMeasuredHeight() - pinHeight - TILE_HEIGHT);
+		popupTip.lineTo(getMeasuredWidth() / 2 + TIP_HEIGHT - 1, getMeasuredHeight() - pinHeight - TIP_HEIGHT);
 		canvas.drawPath(popupTip, paint);
 			
 		// Children are drawn after the background and tip so they appear on top of them.

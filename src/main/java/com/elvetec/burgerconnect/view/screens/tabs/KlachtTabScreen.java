@@ -96,7 +96,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 	/**
 	 * Location updates broadcast intents and receiver.
 	 */
-	private IntentFilter locationUpdatestBroadcastIntentFilter;
+	private IntentFilter locationUpdatesBroadcastIntentFilter;
 	private BroadcastReceiver locationUpdatesBroadcastReceiver;
 
 	
@@ -218,10 +218,10 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 		loadAnimations();
 
         // Create the location updates broadcast intent filter.
-		locationUpdatestBroadcastIntentFilter = new IntentFilter();
-		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION);
-		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION);
-		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION);
+		locationUpdatesBroadcastIntentFilter = new IntentFilter();
+		locationUpdatesBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION);
+		locationUpdatesBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION);
+		locationUpdatesBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION);
 		
 		backButtonBroadcastIntentFilter = new IntentFilter(ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION);
 
@@ -248,7 +248,7 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 		homePageMunicipalityText.setText(userMunicipality);
 		
 		// Register the locations updates broadcast receiver.
-		registerReceiver(locationUpdatesBroadcastReceiver, locationUpdatestBroadcastIntentFilter);
+		registerReceiver(locationUpdatesBroadcastReceiver, locationUpdatesBroadcastIntentFilter);
 
 		registerReceiver(backButtonBroadcastReceiver, backButtonBroadcastIntentFilter);
 
@@ -344,9 +344,9 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 		// Only a task that is still running is cancelled. It is cancelled without interrupting, so
 		// a request already under way may still finish, and onPostExecute is then skipped.
 		if (postComplaintTask != null) {
-			AsyncTask.Status posFeedbackTaskStatus = postComplaintTask.getStatus();
+			AsyncTask.Status postComplaintTaskStatus = postComplaintTask.getStatus();
 			
-			if (AsyncTask.Status.RUNNING == posFeedbackTaskStatus) {
+			if (AsyncTask.Status.RUNNING == postComplaintTaskStatus) {
 				postComplaintTask.cancel(false);
 				// onPostExecute is skipped, so its progress dialog is dismissed here.
 				postComplaintProgressDialog.dismiss();
@@ -457,13 +457,13 @@ public class KlachtTabScreen extends InformationActivity implements View.OnClick
 		// The logo is scrolled by the part that is wider than the screen, for example 900 px wide
 		// on a 480 px screen gives a 420 px pan. If the image is narrower than the screen, the pan
 		// is clamped to 0 so it never moves right.
-		int logoImageVisibleWidth = logoImageWidth - screenWidth;
+		int widthDifference = logoImageWidth - screenWidth;
 		
-		if (logoImageVisibleWidth < 0) {
-			logoImageVisibleWidth = 0;
+		if (widthDifference < 0) {
+			widthDifference = 0;
 		}
 		
-		logoImageAnimation = new TranslateAnimation(0, -logoImageVisibleWidth, 0, 0);
+		logoImageAnimation = new TranslateAnimation(0, -widthDifference, 0, 0);
 		// fillAfter keeps the logo at its final offset when the 6-second pan ends, instead of
 		// snapping back.
 		logoImageAnimation.setFillAfter(true);

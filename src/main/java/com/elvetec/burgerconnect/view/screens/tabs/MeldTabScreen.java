@@ -107,7 +107,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
 
    private SharedPreferences.Editor preferencesEditor;
 
-   private SocialPoster sp;
+   private SocialPoster socialPoster;
 
    private ArrayList<String> categories;
    
@@ -289,7 +289,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
    
    /** Intent filter used to register a broadcast receiver for when the user location has been
     * updated in the background. */
-   private IntentFilter locationUpdatestBroadcastIntentFilter;
+   private IntentFilter locationUpdatesBroadcastIntentFilter;
 
    /** Intent filter used to register a broadcast receiver for when the Android device's back button
     * has been pressed. */
@@ -1110,10 +1110,10 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       {
          // Whitespace-only text counts as empty, so the button keeps saying "skip" until there is
          // real text.
-         String s2 = s.toString();
-         s2 = s2.trim();
+         String descriptionText = s.toString();
+         descriptionText = descriptionText.trim();
 
-         if (s2.length() != 0)
+         if (descriptionText.length() != 0)
          {
             navigationBarController.showButton(NavigationBarButtonType.RIGHT_BUTTON,
                                                res.getString(R.string.navigation_bar_next_button_title),
@@ -1232,10 +1232,10 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
       // Animations must exist before the logo animation at the end of onCreate starts.
       loadAnimations();
 
-      locationUpdatestBroadcastIntentFilter = new IntentFilter();
-      locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION);
-      locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION);
-      locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION);
+      locationUpdatesBroadcastIntentFilter = new IntentFilter();
+      locationUpdatesBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION);
+      locationUpdatesBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION);
+      locationUpdatesBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION);
       
       backButtonBroadcastIntentFilter = new IntentFilter(ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION);
 
@@ -1283,7 +1283,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
 	    summaryPageMunicipalityText.setText(userMunicipality);
         
       // Register the receivers for updating location and handling "Back" button presses.
-      registerReceiver(locationUpdatesBroadcastReceiver, locationUpdatestBroadcastIntentFilter);
+      registerReceiver(locationUpdatesBroadcastReceiver, locationUpdatesBroadcastIntentFilter);
       registerReceiver(backButtonBroadcastReceiver, backButtonBroadcastIntentFilter);
       // Contact fields are filled again from preferences on every resume. They are saved when each
       // field loses focus.
@@ -1984,16 +1984,16 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                
                // A new poster is made on every click. onActivityResult hands unknown request codes
                // to the last one created.
-               sp = new SocialPoster(this, "Ik heb net een melding gedaan met BurgerConnect. http://www.meldapp.example", false);
+               socialPoster = new SocialPoster(this, "Ik heb net een melding gedaan met BurgerConnect. http://www.meldapp.example", false);
                
                switch (v.getId())
                {
             		case R.id.twitterbutton:
-            			sp.postOnTwitter();
+            			socialPoster.postOnTwitter();
             			break;
             			
             		case R.id.facebookbutton:
-            			sp.postOnFacebook();
+            			socialPoster.postOnFacebook();
             			break;
             			
                   	case R.id.report_tab_home_page_category_button:
@@ -2419,10 +2419,10 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
          {
             // Any other request code is assumed to belong to the Facebook login started by the
             // SocialPoster.
-            // sp is made when a share button is clicked, so it is null if none was.
-            if (sp != null)
+            // socialPoster is made when a share button is clicked, so it is null if none was.
+            if (socialPoster != null)
             {
-               sp.authorizeFaceBookCallback(requestCode, resultCode, imageReturnedIntent);
+               socialPoster.authorizeFaceBookCallback(requestCode, resultCode, imageReturnedIntent);
             }
             break;
          }

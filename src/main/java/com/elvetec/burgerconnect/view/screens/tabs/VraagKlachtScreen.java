@@ -70,7 +70,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 	private EditText homePageHuisletterEditField;
 	private EditText homePageHuisnummerToevoegingEditField;
 	private EditText homePageStraatnaamEditField;
-	private EditText homePageWoonplaatslEditField;
+	private EditText homePageWoonplaatsEditField;
 	private EditText homePageEmailEditField;
 	private EditText homePagePhoneEditField;
 	private EditText homePageSubjectEditField;
@@ -105,7 +105,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 	private TasksCompleteState taskCompleteState = TasksCompleteState.NONE;
 
 	// Location Updating
-	private IntentFilter locationUpdatestBroadcastIntentFilter;
+	private IntentFilter locationUpdatesBroadcastIntentFilter;
 	private BroadcastReceiver locationUpdatesBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -224,7 +224,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
                     String huisletter = homePageHuisletterEditField.getText().toString();
                     String huisnumToe = homePageHuisnummerToevoegingEditField.getText().toString();
                     String straat = homePageStraatnaamEditField.getText().toString();
-                    String woonplaats = homePageWoonplaatslEditField.getText().toString();
+                    String woonplaats = homePageWoonplaatsEditField.getText().toString();
                     String email = homePageEmailEditField.getText().toString();
                     String phone = homePagePhoneEditField.getText().toString();
 
@@ -318,10 +318,10 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 		loadAnimations();
 
 		// Location Updating Broadcast Intent Filter
-		locationUpdatestBroadcastIntentFilter = new IntentFilter();
-		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION);
-		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION);
-		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION);
+		locationUpdatesBroadcastIntentFilter = new IntentFilter();
+		locationUpdatesBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION);
+		locationUpdatesBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION);
+		locationUpdatesBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION);
 
 		// Back Button Broadcast Intent Filter
 		backButtonBroadcastIntentFilter = new IntentFilter(ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION);
@@ -355,7 +355,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 		homePageMunicipalityText.setText(userMunicipality);
 
 		// Register Broadcast Receivers
-		registerReceiver(locationUpdatesBroadcastReceiver, locationUpdatestBroadcastIntentFilter);
+		registerReceiver(locationUpdatesBroadcastReceiver, locationUpdatesBroadcastIntentFilter);
 		registerReceiver(backButtonBroadcastReceiver, backButtonBroadcastIntentFilter);
 
 		// Restores contact fields from what onFocusChange stored; onPause blurs the field being
@@ -368,7 +368,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 		homePageHuisletterEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISLETTER, ""));
 		homePageHuisnummerToevoegingEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMERTOEVOEGING, ""));
 		homePageStraatnaamEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_STRAAT, ""));
-		homePageWoonplaatslEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS, ""));
+		homePageWoonplaatsEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS, ""));
 		homePageEmailEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_EMAIL, ""));
 		homePagePhoneEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_PHONE, ""));
 	}
@@ -556,7 +556,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 		homePageHuisletterEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_huisletter_edit_field);
 		homePageHuisnummerToevoegingEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_huisnrtoevoeging_edit_field);
 		homePageStraatnaamEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_straat_edit_field);
-		homePageWoonplaatslEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_woonplaats_edit_field);
+		homePageWoonplaatsEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_woonplaats_edit_field);
 		homePageEmailEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_email_edit_field);
 		homePagePhoneEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_phone_edit_field);
 		homePageSubjectEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_subject_edit_field);
@@ -575,7 +575,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 		addEditField(homePageHuisletterEditField);
 		addEditField(homePageHuisnummerToevoegingEditField);
 		addEditField(homePageStraatnaamEditField);
-		addEditField(homePageWoonplaatslEditField);
+		addEditField(homePageWoonplaatsEditField);
 		addEditField(homePageEmailEditField);
 		addEditField(homePagePhoneEditField);
 		addEditField(homePageSubjectEditField);
@@ -611,7 +611,7 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 		homePageHuisletterEditField.setOnFocusChangeListener(this);
 		homePageHuisnummerToevoegingEditField.setOnFocusChangeListener(this);
 		homePageStraatnaamEditField.setOnFocusChangeListener(this);
-		homePageWoonplaatslEditField.setOnFocusChangeListener(this);
+		homePageWoonplaatsEditField.setOnFocusChangeListener(this);
 		homePageEmailEditField.setOnFocusChangeListener(this);
 		homePagePhoneEditField.setOnFocusChangeListener(this);
 		municipalitiesListView.setOnItemClickListener(this);
@@ -666,29 +666,29 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 		switch (view.getId()) {
 			case R.id.question_tab_home_page_firstname_edit_field:
 				if (!hasFocus) {
-					String name = homePageVoornamenEditField.getText().toString().trim();
+					String voornamen = homePageVoornamenEditField.getText().toString().trim();
 
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORNAMEN, name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORNAMEN, voornamen);
 					// commit writes synchronously on the UI thread each time a field loses focus.
 					preferencesEditor.commit();
 
 					// Text is set back only when trimming changed the length, which avoids
 					// resetting the cursor for nothing.
-					if (name.length() != homePageVoornamenEditField.length()) {
-						homePageVoornamenEditField.setText(name);
+					if (voornamen.length() != homePageVoornamenEditField.length()) {
+						homePageVoornamenEditField.setText(voornamen);
 					}
 				}
 				break;
 
 			case R.id.question_tab_home_page_voorvoegsels_edit_field:
 				if (!hasFocus) {
-					String name = homePageVoorvoegselEditField.getText().toString().trim();
+					String voorvoegsels = homePageVoorvoegselEditField.getText().toString().trim();
 
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORVOEGSEL, name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORVOEGSEL, voorvoegsels);
 					preferencesEditor.commit();
 
-					if (name.length() != homePageVoorvoegselEditField.length()) {
-						homePageVoorvoegselEditField.setText(name);
+					if (voorvoegsels.length() != homePageVoorvoegselEditField.length()) {
+						homePageVoorvoegselEditField.setText(voorvoegsels);
 					}
 				}
 				break;
@@ -708,78 +708,78 @@ public class VraagKlachtScreen extends InformationActivity implements View.OnCli
 
 			case R.id.question_tab_home_page_postcode_edit_field:
 				if (!hasFocus) {
-					String name = homePagePostcodeEditField.getText().toString().trim();
+					String postcode = homePagePostcodeEditField.getText().toString().trim();
 
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_POSTCODE, name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_POSTCODE, postcode);
 					preferencesEditor.commit();
 
-					if (name.length() != homePagePostcodeEditField.length()) {
-						homePagePostcodeEditField.setText(name);
+					if (postcode.length() != homePagePostcodeEditField.length()) {
+						homePagePostcodeEditField.setText(postcode);
 					}
 				}
 				break;
 
 			case R.id.question_tab_home_page_huisnummer_edit_field:
 				if (!hasFocus) {
-					String name = homePageHuisnummerEditField.getText().toString().trim();
+					String huisnummer = homePageHuisnummerEditField.getText().toString().trim();
 
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMER, name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMER, huisnummer);
 					preferencesEditor.commit();
 
-					if (name.length() != homePageHuisnummerEditField.length()) {
-						homePageHuisnummerEditField.setText(name);
+					if (huisnummer.length() != homePageHuisnummerEditField.length()) {
+						homePageHuisnummerEditField.setText(huisnummer);
 					}
 				}
 				break;
 
 			case R.id.question_tab_home_page_huisletter_edit_field:
 				if (!hasFocus) {
-					String name = homePageHuisletterEditField.getText().toString().trim();
+					String huisletter = homePageHuisletterEditField.getText().toString().trim();
 
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISLETTER, name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISLETTER, huisletter);
 					preferencesEditor.commit();
 
-					if (name.length() != homePageHuisletterEditField.length()) {
-						homePageHuisletterEditField.setText(name);
+					if (huisletter.length() != homePageHuisletterEditField.length()) {
+						homePageHuisletterEditField.setText(huisletter);
 					}
 				}
 				break;
 
 			case R.id.question_tab_home_page_huisnrtoevoeging_edit_field:
 				if (!hasFocus) {
-					String name = homePageHuisnummerToevoegingEditField.getText().toString().trim();
+					String huisnumToe = homePageHuisnummerToevoegingEditField.getText().toString().trim();
 
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMERTOEVOEGING, name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMERTOEVOEGING, huisnumToe);
 					preferencesEditor.commit();
 
-					if (name.length() != homePageHuisnummerToevoegingEditField.length()) {
-						homePageHuisnummerToevoegingEditField.setText(name);
+					if (huisnumToe.length() != homePageHuisnummerToevoegingEditField.length()) {
+						homePageHuisnummerToevoegingEditField.setText(huisnumToe);
 					}
 				}
 				break;
 
 			case R.id.question_tab_home_page_straat_edit_field:
 				if (!hasFocus) {
-					String name = homePageStraatnaamEditField.getText().toString().trim();
+					String straat = homePageStraatnaamEditField.getText().toString().trim();
 
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_STRAAT, name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_STRAAT, straat);
 					preferencesEditor.commit();
 
-					if (name.length() != homePageStraatnaamEditField.length()) {
-						homePageStraatnaamEditField.setText(name);
+					if (straat.length() != homePageStraatnaamEditField.length()) {
+						homePageStraatnaamEditField.setText(straat);
 					}
 				}
 				break;
 
 			case R.id.question_tab_home_page_woonplaats_edit_field:
 				if (!hasFocus) {
-					String name = homePageWoonplaatslEditField.getText().toString().trim();
+					String woonplaats = homePageWoonplaatsEditField.getText().toString().trim();
 
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS, name);
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS, woonplaats);
 					preferencesEditor.commit();
 
-					if (name.length() != homePageWoonplaatslEditField.length()) {
-						homePageWoonplaatslEditField.setText(name);
+					if (woonplaats.length() != homePageWoonplaatsEditField.length()) {
+						homePageWoonplaatsEditField.setText(woonplaats);
 					}
 				}
 				break;

@@ -76,7 +76,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 	private EditText homePageHuisletterEditField;
 	private EditText homePageHuisnummerToevoegingEditField;
 	private EditText homePageStraatnaamEditField;
-	private EditText homePageWoonplaatslEditField;
+	private EditText homePageWoonplaatsEditField;
 
 	private EditText homePageEmailEditField;
 	private EditText homePagePhoneEditField;
@@ -102,7 +102,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 	private ArrayList<String> municipalities;
 
 	//	Misc
-	private IntentFilter locationUpdatestBroadcastIntentFilter;
+	private IntentFilter locationUpdatesBroadcastIntentFilter;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor preferencesEditor;
 
@@ -246,7 +246,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 							String huisletter = homePageHuisletterEditField.getText().toString();
 							String huisnumToe = homePageHuisnummerToevoegingEditField.getText().toString();
 							String straat = homePageStraatnaamEditField.getText().toString();
-							String woonplaats = homePageWoonplaatslEditField.getText().toString();
+							String woonplaats = homePageWoonplaatsEditField.getText().toString();
 							String email = homePageEmailEditField.getText().toString();
 							String phone = homePagePhoneEditField.getText().toString();
 
@@ -318,10 +318,10 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 
 		loadAnimations();
 
-		locationUpdatestBroadcastIntentFilter = new IntentFilter();
-		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION);
-		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION);
-		locationUpdatestBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION);
+		locationUpdatesBroadcastIntentFilter = new IntentFilter();
+		locationUpdatesBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_START_UPDATING_INTENT_ACTION);
+		locationUpdatesBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_UPDATED_INTENT_ACTION);
+		locationUpdatesBroadcastIntentFilter.addAction(ApplicationConstants.LOCATION_MANAGEMENT_SERVICE_NETWORK_ERROR_INTENT_ACTION);
 
 		backButtonBroadcastIntentFilter = new IntentFilter(ApplicationConstants.BACK_BUTTON_PRESSED_INTENT_ACTION);
 
@@ -352,7 +352,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 
 		// The receivers are active only while this screen is resumed. Broadcasts sent while it is
 		// paused are not delivered here, and onResume reloads the stored values instead.
-		registerReceiver(locationUpdatesBroadcastReceiver, locationUpdatestBroadcastIntentFilter);
+		registerReceiver(locationUpdatesBroadcastReceiver, locationUpdatesBroadcastIntentFilter);
 		registerReceiver(backButtonBroadcastReceiver, backButtonBroadcastIntentFilter);
 
 		homePageVoornamenEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_VOORNAMEN, ""));
@@ -363,7 +363,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 		homePageHuisletterEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISLETTER, ""));
 		homePageHuisnummerToevoegingEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMERTOEVOEGING, ""));
 		homePageStraatnaamEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_STRAAT, ""));
-		homePageWoonplaatslEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS, ""));
+		homePageWoonplaatsEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS, ""));
 		homePageEmailEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_EMAIL, ""));
 		homePagePhoneEditField.setText(preferences.getString(ApplicationConstants.PREFERENCES_CONTACT_PHONE, ""));
 	}
@@ -481,7 +481,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 		homePageHuisletterEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_huisletter_edit_field);
 		homePageHuisnummerToevoegingEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_huisnrtoevoeging_edit_field);
 		homePageStraatnaamEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_straat_edit_field);
-		homePageWoonplaatslEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_woonplaats_edit_field);
+		homePageWoonplaatsEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_woonplaats_edit_field);
 
 		homePageEmailEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_email_edit_field);
 		homePagePhoneEditField = (EditText) homePageView.findViewById(R.id.question_tab_home_page_phone_edit_field);
@@ -500,7 +500,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 		addEditField(homePageHuisletterEditField);
 		addEditField(homePageHuisnummerToevoegingEditField);
 		addEditField(homePageStraatnaamEditField);
-		addEditField(homePageWoonplaatslEditField);
+		addEditField(homePageWoonplaatsEditField);
 
 		addEditField(homePageEmailEditField);
 		addEditField(homePagePhoneEditField);
@@ -532,7 +532,7 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 		homePageHuisletterEditField.setOnFocusChangeListener(this);
 		homePageHuisnummerToevoegingEditField.setOnFocusChangeListener(this);
 		homePageStraatnaamEditField.setOnFocusChangeListener(this);
-		homePageWoonplaatslEditField.setOnFocusChangeListener(this);
+		homePageWoonplaatsEditField.setOnFocusChangeListener(this);
 		homePageEmailEditField.setOnFocusChangeListener(this);
 		homePagePhoneEditField.setOnFocusChangeListener(this);
 
@@ -587,26 +587,26 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 
 			case R.id.question_tab_home_page_firstname_edit_field:
 				if (!hasFocus) {
-					String name = homePageVoornamenEditField.getText().toString().trim();
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORNAMEN, name);
+					String voornamen = homePageVoornamenEditField.getText().toString().trim();
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORNAMEN, voornamen);
 					preferencesEditor.commit();
 
 					// Calls setText only when trimming removed characters, which avoids resetting
 					// text that is already trimmed.
-					if (name.length() != homePageVoornamenEditField.length()) {
-						homePageVoornamenEditField.setText(name);
+					if (voornamen.length() != homePageVoornamenEditField.length()) {
+						homePageVoornamenEditField.setText(voornamen);
 					}
 				}
 				break;
 
 			case R.id.question_tab_home_page_voorvoegsels_edit_field:
 				if (!hasFocus) {
-					String name = homePageVoorvoegselEditField.getText().toString().trim();
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORVOEGSEL, name);
+					String voorvoegsels = homePageVoorvoegselEditField.getText().toString().trim();
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_VOORVOEGSEL, voorvoegsels);
 					preferencesEditor.commit();
 
-					if (name.length() != homePageVoorvoegselEditField.length()) {
-						homePageVoorvoegselEditField.setText(name);
+					if (voorvoegsels.length() != homePageVoorvoegselEditField.length()) {
+						homePageVoorvoegselEditField.setText(voorvoegsels);
 					}
 				}
 				break;
@@ -625,72 +625,72 @@ public class VraagTabScreen extends InformationActivity implements View.OnClickL
 
 			case R.id.question_tab_home_page_postcode_edit_field:
 				if (!hasFocus) {
-					String name = homePagePostcodeEditField.getText().toString().trim();
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_POSTCODE, name);
+					String postcode = homePagePostcodeEditField.getText().toString().trim();
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_POSTCODE, postcode);
 					preferencesEditor.commit();
 
-					if (name.length() != homePagePostcodeEditField.length()) {
-						homePagePostcodeEditField.setText(name);
+					if (postcode.length() != homePagePostcodeEditField.length()) {
+						homePagePostcodeEditField.setText(postcode);
 					}
 				}
 				break;
 
 			case R.id.question_tab_home_page_huisnummer_edit_field:
 				if (!hasFocus) {
-					String name = homePageHuisnummerEditField.getText().toString().trim();
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMER, name);
+					String huisnummer = homePageHuisnummerEditField.getText().toString().trim();
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMER, huisnummer);
 					preferencesEditor.commit();
 
-					if (name.length() != homePageHuisnummerEditField.length()) {
-						homePageHuisnummerEditField.setText(name);
+					if (huisnummer.length() != homePageHuisnummerEditField.length()) {
+						homePageHuisnummerEditField.setText(huisnummer);
 					}
 				}
 				break;
 
 			case R.id.question_tab_home_page_huisletter_edit_field:
 				if (!hasFocus) {
-					String name = homePageHuisletterEditField.getText().toString().trim();
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISLETTER, name);
+					String huisletter = homePageHuisletterEditField.getText().toString().trim();
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISLETTER, huisletter);
 					preferencesEditor.commit();
 
-					if (name.length() != homePageHuisletterEditField.length()) {
-						homePageHuisletterEditField.setText(name);
+					if (huisletter.length() != homePageHuisletterEditField.length()) {
+						homePageHuisletterEditField.setText(huisletter);
 					}
 				}
 				break;
 
 			case R.id.question_tab_home_page_huisnrtoevoeging_edit_field:
 				if (!hasFocus) {
-					String name = homePageHuisnummerToevoegingEditField.getText().toString().trim();
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMERTOEVOEGING, name);
+					String huisnumToe = homePageHuisnummerToevoegingEditField.getText().toString().trim();
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_HUISNUMMERTOEVOEGING, huisnumToe);
 					preferencesEditor.commit();
 
-					if (name.length() != homePageHuisnummerToevoegingEditField.length()) {
-						homePageHuisnummerToevoegingEditField.setText(name);
+					if (huisnumToe.length() != homePageHuisnummerToevoegingEditField.length()) {
+						homePageHuisnummerToevoegingEditField.setText(huisnumToe);
 					}
 				}
 				break;
 
 			case R.id.question_tab_home_page_straat_edit_field:
 				if (!hasFocus) {
-					String name = homePageStraatnaamEditField.getText().toString().trim();
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_STRAAT, name);
+					String straat = homePageStraatnaamEditField.getText().toString().trim();
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_STRAAT, straat);
 					preferencesEditor.commit();
 
-					if (name.length() != homePageStraatnaamEditField.length()) {
-						homePageStraatnaamEditField.setText(name);
+					if (straat.length() != homePageStraatnaamEditField.length()) {
+						homePageStraatnaamEditField.setText(straat);
 					}
 				}
 				break;
 
 			case R.id.question_tab_home_page_woonplaats_edit_field:
 				if (!hasFocus) {
-					String name = homePageWoonplaatslEditField.getText().toString().trim();
-					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS, name);
+					String woonplaats = homePageWoonplaatsEditField.getText().toString().trim();
+					preferencesEditor.putString(ApplicationConstants.PREFERENCES_CONTACT_WOONPLAATS, woonplaats);
 					preferencesEditor.commit();
 
-					if (name.length() != homePageWoonplaatslEditField.length()) {
-						homePageWoonplaatslEditField.setText(name);
+					if (woonplaats.length() != homePageWoonplaatsEditField.length()) {
+						homePageWoonplaatsEditField.setText(woonplaats);
 					}
 				}
 				break;
