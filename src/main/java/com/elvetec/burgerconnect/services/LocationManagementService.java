@@ -97,8 +97,8 @@ public class LocationManagementService extends Service {
 		
 		// Get the location provider and its corresponding latitude and longitude values
 		_locationProvider = _preferences.getString(ApplicationConstants.PREFERENCES_LOCATION_PROVIDER_KEY, LocationManager.GPS_PROVIDER);
-		// INCORRECT_LOCATION_VALUE_STRING is the stored default when no fix has been saved yet; a value that
-		// fails to parse keeps the Location's own coordinates.
+		// INCORRECT_LOCATION_VALUE_STRING is the stored default when no fix has been saved yet; a
+		// value that fails to parse keeps the Location's own coordinates.
 		String latitude = _preferences.getString(ApplicationConstants.PREFERENCES_LOCATION_LATITUDE, ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING);
 		String longitude = _preferences.getString(ApplicationConstants.PREFERENCES_LOCATION_LONGITUDE, ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING);
 		
@@ -249,8 +249,8 @@ public class LocationManagementService extends Service {
 						List<Address> addresses =
 							geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 						
-						// An empty geocoder result also returns SUCCESS with the fields left at their
-						// previous values.
+						// An empty geocoder result also returns SUCCESS with the fields left at
+						// their previous values.
 						if(addresses.size() != 0) {
 							Address address = addresses.get(0);
 							newAddress = address.getAddressLine(0);

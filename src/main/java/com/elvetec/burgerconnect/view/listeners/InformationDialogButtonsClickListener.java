@@ -2,7 +2,8 @@ package com.elvetec.burgerconnect.view.listeners;
 
 /**
  * InformationDialogButtonsClickListener interface provides methods to be called in case
- * of any button click of the {@link com.elvetec.burgerconnect.view.InformationActivity} information dialog.
+ * of any button click of the information dialog of
+ * {@link com.elvetec.burgerconnect.view.InformationActivity}.
  **/
 public interface InformationDialogButtonsClickListener {
 

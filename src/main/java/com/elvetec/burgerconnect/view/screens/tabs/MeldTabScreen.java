@@ -622,8 +622,9 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
             }
             case R.layout.report_tab_location_page:
             {
-               // INCORRECT_LOCATION_VALUE_STRING is the default used in onResume when no location was ever stored. It
-               // means no fix exists, so the pin and zoom are skipped and Next stays disabled.
+               // INCORRECT_LOCATION_VALUE_STRING is the default used in onResume when no location
+               // was ever stored. It means no fix exists, so the pin and zoom are skipped and Next
+               // stays disabled.
                if (ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING.equals(userLocationLatitude) &&
                    ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING.equals(userLocationLongitude))
                {
@@ -858,8 +859,8 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                   // Both the stored GPS fix and the map centre are saved. After a double tap the
                   // map centre may differ from the fix.
                   Location userLocation = new Location(LocationManager.GPS_PROVIDER);
-                  // This step assumes a real fix exists. The INCORRECT_LOCATION_VALUE_STRING sentinel never reaches it
-                  // because the right button stays disabled in that case.
+                  // This step assumes a real fix exists. The INCORRECT_LOCATION_VALUE_STRING
+                  // sentinel never reaches it because the right button stays disabled in that case.
                   userLocation.setLatitude(Double.parseDouble(userLocationLatitude));
                   userLocation.setLongitude(Double.parseDouble(userLocationLongitude));
 
@@ -1268,7 +1269,8 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
 	       userMunicipality = storedMunicipality;
 	    }
 
-	    // INCORRECT_LOCATION_VALUE_STRING is the sentinel for "no location yet" that the navigation code checks for.
+	    // INCORRECT_LOCATION_VALUE_STRING is the sentinel for "no location yet" that the navigation
+	    // code checks for.
 	    userLocationLatitude = preferences.getString(ApplicationConstants.PREFERENCES_LOCATION_LATITUDE, ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING);
 	    userLocationLongitude = preferences.getString(ApplicationConstants.PREFERENCES_LOCATION_LONGITUDE, ApplicationConstants.INCORRECT_LOCATION_VALUE_STRING);
 	    
@@ -2004,7 +2006,7 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                	   case R.id.report_tab_photo_page_library_button: 
             	   {
             		   Intent libraryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                       // The result comes back in onActivityResult under LIBRARY_INTENT_REQUEST_CODE.
+                       // The result comes back in onActivityResult under this request code.
                        startActivityForResult(libraryIntent, ApplicationConstants.LIBRARY_INTENT_REQUEST_CODE);
                            
                        break;
@@ -2294,8 +2296,8 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
 
                      if (imageBitmap != null)
                      {
-                    	// Camera images are scaled to the report image width and used directly, without
-                    	// cropping.
+                    	// Camera images are scaled to the report image width and used directly,
+                    	// without cropping.
                     	imageBitmap = scaleBitmap(imageBitmap);
 
                         initPhotoPage(imageBitmap);
@@ -2338,9 +2340,8 @@ public class MeldTabScreen extends InformationActivity implements View.OnClickLi
                    {
                      imageBitmap = scaleBitmap(imageBitmap);
                      
-                     // After scaling to REPORT_IMAGE_WIDTH, images taller than REPORT_IMAGE_HEIGHT go
-                     // to the crop screen (CROP_LIBRARY_IMAGE_INTENT_REQUEST_CODE). Others are used as
-                     // they are.
+                     // After scaling to the report image width, images taller than the report image
+                     // height go to the crop screen. Others are used as they are.
                      if (ApplicationConstants.REPORT_IMAGE_HEIGHT < imageBitmap.getHeight())
                      {
                     	 // The bitmap is passed through the intent, so its size is limited by what
